@@ -1,6 +1,6 @@
 package evvibex.s7;
 
-import Moka7.S7Client;
+import com.sourceforge.snap7.moka7.S7Client;
 
 import java.util.HashMap;
 import java.util.Map;

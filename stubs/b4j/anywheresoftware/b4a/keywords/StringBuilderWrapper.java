@@ -1,0 +1,33 @@
+// Stands in for the B4J runtime library: its StringBuilder.
+package anywheresoftware.b4a.keywords;
+
+import anywheresoftware.b4a.AbsObjectWrapper;
+
+public class StringBuilderWrapper extends AbsObjectWrapper<StringBuilder> {
+    public void Initialize() {
+        setObject(new StringBuilder());
+    }
+
+    public StringBuilderWrapper Append(String text) {
+        getObject().append(text);
+        return this;
+    }
+
+    public int getLength() {
+        return getObject().length();
+    }
+
+    public StringBuilderWrapper Remove(int startOffset, int endOffset) {
+        getObject().delete(startOffset, endOffset);
+        return this;
+    }
+
+    public StringBuilderWrapper Insert(int offset, String text) {
+        getObject().insert(offset, text);
+        return this;
+    }
+
+    public String ToString() {
+        return getObject().toString();
+    }
+}

@@ -1,0 +1,23 @@
+// Stands in for the B4J runtime library: its Label.
+package anywheresoftware.b4j.objects;
+
+import javafx.scene.control.Label;
+import javafx.scene.paint.Paint;
+
+public class LabelWrapper extends NodeWrapper<Label> {
+    public void Initialize(String eventName) {
+        setObject(new Label());
+    }
+
+    public void setText(String text) {
+        getObject().setText(text);
+    }
+
+    public String getText() {
+        return getObject().getText();
+    }
+
+    public void setTextColor(Paint color) {
+        getObject().setTextFill(color);
+    }
+}
