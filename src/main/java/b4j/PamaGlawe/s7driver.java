@@ -58,6 +58,21 @@ return _loadworker();
 public String  getVersion() throws Exception{
 return "Moka7 1.0.2";
 }
+/**
+ * Moka7's code for an area name: inputs 0x81, outputs 0x82, flags 0x83, data blocks 0x84, counters
+ * 28, timers 29.
+ */
+public int  _areacode(String _areaname) throws Exception{
+switch (BA.switchObjectToInt(_areaname.trim().toUpperCase(__c.stringLocale),"DB","DATENBAUSTEIN","M","MERKER","E","I","EINGANG","A","Q","AUSGANG","Z","C","ZÄHLER","T","TIMER")) {
+case 0: case 1: return 0x84;
+case 2: case 3: return 0x83;
+case 4: case 5: case 6: return 0x81;
+case 7: case 8: case 9: return 0x82;
+case 10: case 11: case 12: return 28;
+case 13: case 14: return 29;
+}
+throw new IllegalArgumentException("Unbekannter S7-Bereich: "+_areaname);
+}
 public String  _class_globals() throws Exception{
 _callbackmodule = new Object();
 _eventname = "";
@@ -94,7 +109,8 @@ return __c.False;
 if (_loadworker()==__c.False) { 
 return __c.False;};
 try { 
-_worker.RunMethod("configure",new Object[]{(Object)(_host),(Object)(_port),(Object)(_rack),(Object)(_slot),(Object)(_timeoutms)});
+// The worker always reaches the PLC on S7's port 102 with connection type 3 (S7 basic).
+_worker.RunMethod("configure",new Object[]{(Object)(_host),(Object)(_rack),(Object)(_slot),(Object)(3),(Object)(_timeoutms)});
 _worker.RunMethod("connectAsync",new Object[]{(Object)(_context)});
 // True only means both calls returned without throwing. The connection outcome arrives later as a
 // result event.
@@ -183,7 +199,7 @@ public boolean  _readarea(String _areaname,int _dbnumber,int _startoffset,int _b
 if (_enabled==__c.False || _loadworker()==__c.False) { 
 return __c.False;};
 try { 
-_worker.RunMethod("readAreaAsync",new Object[]{(Object)(_areaname),(Object)(_dbnumber),(Object)(_startoffset),(Object)(_bytecount),(Object)(_timeoutms)});
+_worker.RunMethod("readAreaAsync",new Object[]{(Object)("read"),(Object)(_areacode(_areaname)),(Object)(_dbnumber),(Object)(_startoffset),(Object)(_bytecount)});
 return __c.True;
  } 
        catch (Exception e6) {
@@ -207,7 +223,7 @@ public boolean  _writearea(String _areaname,int _dbnumber,int _startoffset,int _
 if (_enabled==__c.False || _loadworker()==__c.False) { 
 return __c.False;};
 try { 
-_worker.RunMethod("writeAreaAsync",new Object[]{(Object)(_areaname),(Object)(_dbnumber),(Object)(_startoffset),(Object)(_bytecount),(Object)(_timeoutms),(Object)(_data)});
+_worker.RunMethod("writeAreaAsync",new Object[]{(Object)("write"),(Object)(_areacode(_areaname)),(Object)(_dbnumber),(Object)(_startoffset),(Object)(_bytecount),(Object)(_data)});
 return __c.True;
  } 
        catch (Exception e6) {

@@ -83,7 +83,10 @@ public class Common {
         Class<?> c = component instanceof Class ? (Class<?>) component : component.getClass();
         String name = "_" + sub.toLowerCase();
         for (Method m : c.getMethods()) {
-            if (m.getName().equals(name)) return m;
+            if (m.getName().equals(name)) {
+                m.trySetAccessible();
+                return m;
+            }
         }
         return null;
     }
