@@ -36,7 +36,7 @@ public class Shell {
         DefaultExecutor executor = DefaultExecutor.builder()
                 .setWorkingDirectory(new java.io.File(workingDirectory.isEmpty() ? "." : workingDirectory)).get();
         executor.setStreamHandler(new PumpStreamHandler(out, err));
-        executor.setWatchdog(ExecuteWatchdog.builder().setTimeout(java.time.Duration.ofMillis(timeout < 0 ? Long.MAX_VALUE / 2 : timeout)).get());
+        if (timeout >= 0) executor.setWatchdog(ExecuteWatchdog.builder().setTimeout(java.time.Duration.ofMillis(timeout)).get());
         executor.setExitValues(null);
         executor.execute(command, new DefaultExecuteResultHandler() {
             @Override
