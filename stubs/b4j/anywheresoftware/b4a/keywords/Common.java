@@ -67,6 +67,24 @@ public class Common {
     public static double ACos(double v) { return Math.acos(v); }
     public static double ATan(double v) { return Math.atan(v); }
 
+    /** The number with at least minimumIntegers digits and minimumFractions to maximumFractions decimals. */
+    public static String NumberFormat2(double number, int minimumIntegers, int maximumFractions, int minimumFractions, boolean groupingUsed) {
+        java.text.NumberFormat f = java.text.NumberFormat.getInstance();
+        f.setMinimumIntegerDigits(minimumIntegers);
+        f.setMaximumFractionDigits(maximumFractions);
+        f.setMinimumFractionDigits(minimumFractions);
+        f.setGroupingUsed(groupingUsed);
+        return f.format(number);
+    }
+
+    /** A Map of the key, value, key, value… given. */
+    public static anywheresoftware.b4a.objects.collections.Map createMap(Object[] keysAndValues) {
+        anywheresoftware.b4a.objects.collections.Map m = new anywheresoftware.b4a.objects.collections.Map();
+        m.Initialize();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) m.Put(keysAndValues[i], keysAndValues[i + 1]);
+        return m;
+    }
+
     public static List ArrayToList(Object[] array) {
         List l = new List();
         l.Initialize2(new java.util.ArrayList<Object>(Arrays.asList(array)));
