@@ -5,7 +5,7 @@ import javafx.scene.control.Label;
 import javafx.scene.paint.Paint;
 
 public class LabelWrapper extends NodeWrapper<Label> {
-    public void Initialize(String eventName) {
+    public void Initialize(anywheresoftware.b4a.BA ba, String eventName) {
         setObject(new Label());
     }
 

@@ -18,5 +18,8 @@ public class PaneWrapper<T extends Pane> extends NodeWrapper<T> {
     }
 
     public static class AnchorPaneWrapper extends PaneWrapper<AnchorPane> {
+        public void Initialize(anywheresoftware.b4a.BA ba, String eventName) {
+            setObject(new AnchorPane());
+        }
     }
 }
