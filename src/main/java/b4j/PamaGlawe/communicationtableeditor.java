@@ -576,6 +576,7 @@ _tablerows.Clear();
 _java_csvpath = "";
 _changed = true;
 fillDefaultSimulationValues();
+_refresh_communication_editor();
 return "";
 }
 
