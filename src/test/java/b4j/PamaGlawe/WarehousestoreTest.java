@@ -67,6 +67,10 @@ class WarehousestoreTest {
         List found = ws._searchmaterials("mehl", "");
         assertEquals(1, found.getSize());
         assertEquals("M1", row(found, 0).get("code"));
+        List byName = ws._searchmaterials("", "Bezeichnung A\u2013Z");
+        assertEquals("M3", row(byName, 1).get("code"));
+        assertEquals("M1", row(ws._searchmaterials("", "Verf\u00fcgbar absteigend"), 0).get("code"));
+        assertEquals("M2", row(ws._searchmaterials("", "Mindestbestand absteigend"), 2).get("code"));
         assertEquals(3, ws._getmaterialsummaries().getSize());
         assertTrue(ws._deletecustomfield("material", "farbe"));
         assertEquals(0, ws._getcustomfields("material").getSize());
