@@ -197,7 +197,7 @@ class CommunicationtableeditorTest {
 
             communicationtableeditor._searchfield.setText("temp");
             communicationtableeditor._findnext_click();
-            assertEquals("Treffer: temp", communicationtableeditor._java_statuslabel.getText());
+            assertEquals("Treffer: temp", communicationtableeditor._java_statuslabel.getObject().getText());
             assertEquals(0, table().getSelectionModel().getSelectedIndex());
             communicationtableeditor._duplicaterows_click();
             assertEquals("Temp_Kopie", cell(3, "name"));
@@ -212,7 +212,7 @@ class CommunicationtableeditorTest {
             communicationtableeditor._searchfield.setText("plc1");
             communicationtableeditor._replacefield.setText("SPS7");
             communicationtableeditor._replaceall_click();
-            assertEquals("3 Ersetzung(en)", communicationtableeditor._java_statuslabel.getText());
+            assertEquals("3 Ersetzung(en)", communicationtableeditor._java_statuslabel.getObject().getText());
             assertEquals("SPS7", cell(0, "deviceName"));
             press(KeyCode.Z);
             assertEquals("PLC1", cell(0, "deviceName"));

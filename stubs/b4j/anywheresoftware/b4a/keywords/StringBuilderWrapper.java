@@ -17,16 +17,6 @@ public class StringBuilderWrapper extends AbsObjectWrapper<StringBuilder> {
         return getObject().length();
     }
 
-    public StringBuilderWrapper Remove(int startOffset, int endOffset) {
-        getObject().delete(startOffset, endOffset);
-        return this;
-    }
-
-    public StringBuilderWrapper Insert(int offset, String text) {
-        getObject().insert(offset, text);
-        return this;
-    }
-
     public String ToString() {
         return getObject().toString();
     }

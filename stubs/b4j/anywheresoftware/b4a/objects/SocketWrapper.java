@@ -37,10 +37,6 @@ public class SocketWrapper extends AbsObjectWrapper<Socket> {
         t.start();
     }
 
-    public boolean getConnected() {
-        return IsInitialized() && getObject().isConnected() && !getObject().isClosed();
-    }
-
     public InputStream getInputStream() throws Exception {
         return getObject().getInputStream();
     }

@@ -24,10 +24,6 @@ public class Timer {
         this.interval = interval;
     }
 
-    public boolean getEnabled() {
-        return running != null;
-    }
-
     /** Each tick raises EventName_Tick on the message loop while the timer stays enabled. */
     public synchronized void setEnabled(boolean enabled) {
         if (running != null) running.cancel(false);

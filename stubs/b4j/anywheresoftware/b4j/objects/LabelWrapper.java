@@ -13,10 +13,6 @@ public class LabelWrapper extends NodeWrapper<Label> {
         getObject().setText(text);
     }
 
-    public String getText() {
-        return getObject().getText();
-    }
-
     public void setTextColor(Paint color) {
         getObject().setTextFill(color);
     }

@@ -4,7 +4,6 @@ package anywheresoftware.b4a.objects.collections;
 import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.BA;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
@@ -13,10 +12,9 @@ public class List extends AbsObjectWrapper<java.util.List> implements BA.Iterabl
         setObject(new ArrayList<Object>());
     }
 
-    /** Wraps the given list itself (an array is first made a list). */
-    public void Initialize2(Object list) {
-        if (list instanceof AbsObjectWrapper) list = ((AbsObjectWrapper<?>) list).getObject();
-        setObject(list instanceof Object[] ? new ArrayList<Object>(Arrays.asList((Object[]) list)) : (java.util.List) list);
+    /** Wraps the given list itself. */
+    public void Initialize2(java.util.List list) {
+        setObject(list);
     }
 
     public void Add(Object item) {
@@ -25,10 +23,6 @@ public class List extends AbsObjectWrapper<java.util.List> implements BA.Iterabl
 
     public void AddAll(List list) {
         getObject().addAll(list.getObject());
-    }
-
-    public void InsertAt(int index, Object item) {
-        getObject().add(index, item);
     }
 
     public Object Get(int index) {

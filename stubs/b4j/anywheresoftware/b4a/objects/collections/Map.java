@@ -47,10 +47,4 @@ public class Map extends AbsObjectWrapper<java.util.Map> {
         l.Initialize2(new ArrayList<Object>(getObject().keySet()));
         return l;
     }
-
-    public List Values() {
-        List l = new List();
-        l.Initialize2(new ArrayList<Object>(getObject().values()));
-        return l;
-    }
 }
