@@ -619,7 +619,7 @@ return "";
         try {
         _parsed = new anywheresoftware.b4a.objects.collections.List();
         _parsed = readSymbolCsv(_path);
-        // Cleared only after _readcsv succeeded, so a file that fails to read leaves the previous
+        // Cleared only after readSymbolCsv succeeded, so a file that fails to read leaves the previous
         // rows in place.
         _tablerows.Clear();
         _tablerows.AddAll(_parsed);
@@ -1170,7 +1170,7 @@ return _changed;
 	/**
 	 * Returns the first problem as a message with a 1-based row number, or "" when every row
 	 * passes. Checking stops at the first failing row. An empty table skips the loop because
-	 * lastRow is -1, and goes straight to checkRowAddresses.
+	 * lastRow is -1, and goes straight to findAddressOverlap.
 	 */
 	public static String checkTableRows() throws Exception {
 		Map currentRow = null;

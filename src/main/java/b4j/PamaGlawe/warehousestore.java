@@ -603,7 +603,7 @@ return _recorddatabaseerror(Common.LastException(ba).getMessage());
     }
 
     public boolean _createtables() throws Exception {
-        // Every non-SQLite type builds its schema in createTables2.
+        // Every non-SQLite type builds its schema in _createtables2.
         if (!_databasetype.equals("sqlite")) return _createtables2();
         _database.ExecNonQuery("CREATE TABLE IF NOT EXISTS materials (" +
                 "code TEXT PRIMARY KEY, name TEXT NOT NULL, description TEXT NOT NULL DEFAULT '', " +
