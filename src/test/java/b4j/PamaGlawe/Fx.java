@@ -5,7 +5,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import javafx.application.Platform;
 
-/** Test helper: runs code on the JavaFX application thread, the program's message loop. */
+/** Test helpers: runs code on the JavaFX application thread, the program's message loop; builds B4J lists. */
 final class Fx {
     private static boolean started;
 
@@ -15,6 +15,13 @@ final class Fx {
             Platform.startup(() -> { });
             started = true;
         }
+    }
+
+    static anywheresoftware.b4a.objects.collections.List list(Object... items) {
+        anywheresoftware.b4a.objects.collections.List l = new anywheresoftware.b4a.objects.collections.List();
+        l.Initialize();
+        for (Object o : items) l.Add(o);
+        return l;
     }
 
     static <T> T call(Callable<T> work) throws Exception {

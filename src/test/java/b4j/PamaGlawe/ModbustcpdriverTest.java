@@ -71,20 +71,13 @@ class ModbustcpdriverTest {
         return d;
     }
 
-    private static List list(Object... values) {
-        List l = new List();
-        l.Initialize();
-        for (Object v : values) l.Add(v);
-        return l;
-    }
-
     private Map response() throws InterruptedException {
         return (Map) caller.next("Response");
     }
 
     @Test
     void writesRegistersThenReadsThemBack() throws Exception {
-        assertTrue(Fx.call(() -> mb._writeregisters(1, 10, list(1, 2, 65535))));
+        assertTrue(Fx.call(() -> mb._writeregisters(1, 10, Fx.list(1, 2, 65535))));
         Map written = response();
         assertEquals(true, written.Get("Success"));
         assertEquals(16, written.Get("FunctionCode"));
@@ -94,13 +87,13 @@ class ModbustcpdriverTest {
         device.inputRegisters[4] = 42;
         assertTrue(Fx.call(() -> mb._readregisters(1, 4, 1, 4)));
         assertEquals(java.util.List.of(42), response().Get("Values"));
-        assertFalse(Fx.call(() -> mb._writeregisters(1, 0, list(70000))));
+        assertFalse(Fx.call(() -> mb._writeregisters(1, 0, Fx.list(70000))));
         assertEquals("Ein Schreibwert liegt außerhalb von 0 bis 65535", response().Get("Error"));
     }
 
     @Test
     void writesCoilsThenReadsBits() throws Exception {
-        assertTrue(Fx.call(() -> mb._writecoils(1, 5, list(1, 0, 1, 1, 0, 0, 0, 0, 1))));
+        assertTrue(Fx.call(() -> mb._writecoils(1, 5, Fx.list(1, 0, 1, 1, 0, 0, 0, 0, 1))));
         Map written = response();
         assertEquals(15, written.Get("FunctionCode"));
         assertEquals(9, written.Get("WrittenCount"));
@@ -113,13 +106,13 @@ class ModbustcpdriverTest {
 
     @Test
     void writesASingleCoilAndASingleRegister() throws Exception {
-        assertTrue(Fx.call(() -> mb._writecoils(1, 7, list(1))));
+        assertTrue(Fx.call(() -> mb._writecoils(1, 7, Fx.list(1))));
         Map coil = response();
         assertEquals(5, coil.Get("FunctionCode"));
         assertEquals(true, coil.Get("Success"));
         assertEquals(7, coil.Get("Address"));
         assertTrue(device.coils[7]);
-        assertTrue(Fx.call(() -> mb._writeregisters(1, 8, list(1234))));
+        assertTrue(Fx.call(() -> mb._writeregisters(1, 8, Fx.list(1234))));
         Map register = response();
         assertEquals(6, register.Get("FunctionCode"));
         assertEquals(1, register.Get("WrittenCount"));

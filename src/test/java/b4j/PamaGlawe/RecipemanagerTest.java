@@ -21,13 +21,6 @@ class RecipemanagerTest {
         rm._initialize(main.ba);
     }
 
-    private static List list(Object... items) {
-        List l = new List();
-        l.Initialize();
-        for (Object o : items) l.Add(o);
-        return l;
-    }
-
     @Test
     void createsRecipeStepAndItem() throws Exception {
         Map r = rm._createrecipe(" ");
@@ -53,10 +46,10 @@ class RecipemanagerTest {
         item.Put("actualAddress", "DB1.DBD4");
         ((java.util.List<Object>) r.Get("items")).add(item.getObject());
         Map step = rm._createstep("Heizen");
-        step.Put("captureItems", list("Temp", "Druck").getObject());
+        step.Put("captureItems", Fx.list("Temp", "Druck").getObject());
         ((java.util.List<Object>) r.Get("steps")).add(step.getObject());
         Map empty = rm._createrecipe("Leer");
-        rm._exportrecipes(dir.toString(), "r.csv", list(r.getObject(), empty.getObject()));
+        rm._exportrecipes(dir.toString(), "r.csv", Fx.list(r.getObject(), empty.getObject()));
         assertTrue(Files.readString(dir.resolve("r.csv")).startsWith("Rezept;Beschreibung;"));
 
         List back = rm._importrecipes(dir.toString(), "r.csv");
@@ -92,7 +85,7 @@ class RecipemanagerTest {
         stored.put("items", new java.util.ArrayList<>(java.util.List.of(itemMap)));
         stored.put("steps", new java.util.ArrayList<>(java.util.List.of(stepMap)));
         stored.put("id", "");
-        List out = rm._normalizerecipes(list(stored, null));
+        List out = rm._normalizerecipes(Fx.list(stored, null));
         assertEquals(1, out.getSize());
         assertEquals("Rezept", stored.get("name"));
         assertEquals("2.0", stored.get("protocolRevision"));

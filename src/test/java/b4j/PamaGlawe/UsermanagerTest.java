@@ -17,13 +17,6 @@ class UsermanagerTest {
         um._initialize(main.ba);
     }
 
-    private static List list(Object... items) {
-        List l = new List();
-        l.Initialize();
-        for (Object o : items) l.Add(o);
-        return l;
-    }
-
     private static java.util.List<?> permissions(List roles, int index) {
         return (java.util.List<?>) ((java.util.Map<?, ?>) roles.Get(index)).get("permissions");
     }
@@ -45,7 +38,7 @@ class UsermanagerTest {
         old.put("name", " Bediener ");
         old.put("permissions", new java.util.ArrayList<>(java.util.List.of("runtime.access", "runtime.operate", "unknown.key", "runtime.access")));
         java.util.Map<Object, Object> twin = new java.util.HashMap<>(java.util.Map.of("name", "bediener"));
-        List roles = um._normalizeroles(list(old, twin, "no map", java.util.Map.of("name", " ")));
+        List roles = um._normalizeroles(Fx.list(old, twin, "no map", java.util.Map.of("name", " ")));
         assertEquals(1, roles.getSize());
         assertEquals(java.util.List.of("runtime.access", "runtime.operate", "runtime.navigate", "alarms.acknowledge",
                 "documents.view", "documents.start", "documents.finish", "documents.export", "trend.export",
@@ -74,7 +67,7 @@ class UsermanagerTest {
     @Test
     void normalizesUsersWithRoleFallbacks() throws Exception {
         List roles = um._defaultroles();
-        List users = um._normalizeusers(list(
+        List users = um._normalizeusers(Fx.list(
                 java.util.Map.of("username", "a", "roleId", "role_maintenance"),
                 java.util.Map.of("username", " A "),
                 java.util.Map.of("username", "b", "roleId", "gone", "role", "projektierer"),
@@ -100,12 +93,12 @@ class UsermanagerTest {
         operator.Put("roleId", "role_operator");
         assertTrue(um._userhaspermission(operator, roles, "runtime.operate"));
         assertFalse(um._userhaspermission(operator, roles, "users.manage"));
-        assertFalse(um._hasadministrator(list(operator.getObject()), roles));
-        assertTrue(um._hasadministrator(list(operator.getObject(), admin.getObject()), roles));
+        assertFalse(um._hasadministrator(Fx.list(operator.getObject()), roles));
+        assertTrue(um._hasadministrator(Fx.list(operator.getObject(), admin.getObject()), roles));
         admin.Put("enabled", false);
         assertFalse(um._userhaspermission(admin, roles, "users.manage"));
-        assertFalse(um._hasadministrator(list(admin.getObject()), roles));
-        assertTrue(um._isroleinuse(list(operator.getObject()), "role_operator"));
-        assertFalse(um._isroleinuse(list(operator.getObject()), "role_observer"));
+        assertFalse(um._hasadministrator(Fx.list(admin.getObject()), roles));
+        assertTrue(um._isroleinuse(Fx.list(operator.getObject()), "role_operator"));
+        assertFalse(um._isroleinuse(Fx.list(operator.getObject()), "role_observer"));
     }
 }
