@@ -163,7 +163,7 @@ public class communicationtableeditor {
         // Arrays.asList gives a fixed-size list, so replacing an entry works but add or remove
         // throws UnsupportedOperationException. Changing the key set means editing this literal.
         communicationKeys = Arrays.asList(
-            "deviceName","name","address","dataType","length","unit","description","ipAddress","port","unitId","registerType","functionCode","access","byteOrder","wordOrder","driverId","simulationValue");
+            "deviceName","name","address","simulationValue","dataType","length","unit","description","ipAddress","port","unitId","registerType","functionCode","access","byteOrder","wordOrder","driverId");
         communicationUndo = new ArrayDeque<>();
         communicationRedo = new ArrayDeque<>();
     }

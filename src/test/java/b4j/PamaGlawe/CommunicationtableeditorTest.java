@@ -232,6 +232,21 @@ class CommunicationtableeditorTest {
     }
 
     @Test
+    void findAndReplaceLandInTheMatchedOrFocusedCell() throws Exception {
+        inEditor(csv("Gerät;Symbol;Adresse;Datentyp;Beschreibung;Simulationswert\nKessel;Temp;40001;INT16;Kessel oben;5\n"), () -> {
+            communicationtableeditor._searchfield.setText("oben");
+            communicationtableeditor._findnext_click();
+            assertEquals("Beschreibung", table().getFocusModel().getFocusedCell().getTableColumn().getText());
+            table().getFocusModel().focus(0, table().getColumns().get(8));
+            communicationtableeditor._searchfield.setText("Kessel");
+            communicationtableeditor._replacefield.setText("Boiler");
+            communicationtableeditor._replacecurrent_click();
+            assertEquals("Boiler oben", cell(0, "description"));
+            assertEquals("Kessel", cell(0, "deviceName"));
+        });
+    }
+
+    @Test
     void newTableLeavesAnEmptyTableAndTheCloseGateHolds() throws Exception {
         boolean changed = inEditor(csv(TWO_ROWS), () -> {
             answer("Neu beginnen");
