@@ -132,6 +132,17 @@ class ModbustcpdriverTest {
     }
 
     @Test
+    void connectingAgainWhileConnectedStaysConnected() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Fx.call(() -> mb._connect("127.0.0.1", device.getPort(), 1500));
+            assertEquals(true, ((Map) caller.next("Connected")).Get("Successful"));
+            assertTrue(Fx.call(() -> mb._readregisters(1, 0, 1, 3)));
+            assertEquals(true, response().Get("Success"));
+            assertTrue(Fx.call(mb::_isconnected));
+        }
+    }
+
+    @Test
     void disconnectsWhenTheDeviceCloses() throws Exception {
         device.close();
         assertEquals("Anlage", caller.next("Disconnected"));

@@ -1,5 +1,6 @@
 // Stands in for the B4J runtime library: its AsyncStreams. Reads and writes run on threads of their
-// own; NewData, Error and Terminated arrive on the message loop, and none after Close.
+// own; NewData, Error and Terminated arrive on the message loop, and none after Close or from the
+// streams of an earlier Initialize.
 package anywheresoftware.b4a.randomaccessfile;
 
 import anywheresoftware.b4a.BA;
@@ -14,11 +15,14 @@ public class AsyncStreams {
     private OutputStream out;
     private ExecutorService writer;
     private volatile boolean open;
+    private volatile Object token;
 
     public void Initialize(BA ba, InputStream in, OutputStream out, String eventName) {
         this.in = in;
         this.out = out;
         open = true;
+        Object mine = new Object();
+        token = mine;
         writer = Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r, "b4j-asyncstreams-write");
             t.setDaemon(true);
@@ -30,20 +34,20 @@ public class AsyncStreams {
                 int n;
                 while ((n = in.read(buffer)) > 0) {
                     byte[] data = Arrays.copyOf(buffer, n);
-                    raise(ba, eventName + "_newdata", null, data);
+                    raise(ba, mine, eventName + "_newdata", null, data);
                 }
-                raise(ba, eventName + "_terminated", null);
+                raise(ba, mine, eventName + "_terminated", null);
             } catch (Exception e) {
-                raise(ba, eventName + "_error", e);
+                raise(ba, mine, eventName + "_error", e);
             }
         }, "b4j-asyncstreams-read");
         reader.setDaemon(true);
         reader.start();
     }
 
-    private void raise(BA ba, String event, Exception e, Object... args) {
+    private void raise(BA ba, Object mine, String event, Exception e, Object... args) {
         BA.runLater(() -> {
-            if (!open) return;
+            if (!open || mine != token) return;
             if (e != null) ba.setLastException(e);
             ba.raiseEvent2(this, false, event, false, args);
         });
