@@ -64,9 +64,6 @@ import javafx.scene.paint.Color;
 /**
  * Editor fuer die SPS-Tabelle: CSV-Datei waehlen, einlesen und in der Tabelle anzeigen.
  */
-//Class module
-// CSV save dialog handler, the search field action and a helper that returns the selected
-// table rows.
 /**
  * Static state behind the communication table: the edited row list, a table showing a copy of it,
  * a paste target, and undo and redo stacks of row snapshots. These methods touch JavaFX nodes, so
@@ -179,13 +176,12 @@ public static Class<?> getObject() {
 		ButtonWrapper b = new ButtonWrapper(); b.Initialize(ba, id); b.setText(text);
 		if (primary) b.setStyle("-fx-background-color: #28c2ab; -fx-text-fill: #07110f; -fx-font-weight: bold; -fx-background-radius: 3; -fx-border-radius: 3;");
 		else b.setStyle("-fx-background-color: #202832; -fx-text-fill: #f1f5f7; -fx-border-color: #34424e; -fx-background-radius: 3; -fx-border-radius: 3;");
-		// feedback must be assigned before the first button is created.
 		uifeedback._installfeedback(b.getObject());
 		_editorform.getRootPane().AddNode(b.getObject(), left, top, width, 36); return b;
 	}
 	public static String _addrow_click() throws Exception {
 		_remember_edit();
-		// The new row is appended after the reset and before the refresh, so it is the last row
+		// The new row is appended after the undo snapshot and before the refresh, so it is the last row
 		// when selection runs.
 		_tablerows.Add(_java_newsymbol().getObject());
 		_changed = true;

@@ -14,8 +14,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 
 /**
- * Manages stock rows, automation orders and audit entries over one SQL connection. Supported
- * database types are mysql, postgresql and mssql.
+ * Manages stock rows, automation orders and audit entries over one SQL connection.
  * FlexLager warehouse database store for SQLite, MySQL, PostgreSQL and
  * Microsoft SQL Server.
  * Database access for the warehouse store. The read methods return an empty or partly filled

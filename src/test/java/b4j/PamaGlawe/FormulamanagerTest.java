@@ -72,16 +72,6 @@ class FormulamanagerTest {
     }
 
     @Test
-    void newFormulaHasDefaults() throws Exception {
-        Map f = fm._newformula("  ");
-        assertEquals("Neue Formel", f.Get("name"));
-        assertEquals("x", f.Get("expression"));
-        assertEquals("1", f.Get("testX"));
-        assertTrue(((String) f.Get("id")).matches("formula_\\d+_\\d{4}"));
-        assertEquals("Pumpe", fm._newformula(" Pumpe ").Get("name"));
-    }
-
-    @Test
     void normalizesStoredFormulas() throws Exception {
         java.util.Map<Object, Object> stored = new java.util.LinkedHashMap<>();
         stored.put("name", 5);

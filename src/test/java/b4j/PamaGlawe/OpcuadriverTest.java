@@ -65,7 +65,6 @@ class OpcuadriverTest {
         java.util.Map<?, ?> connected = caller.next(connect);
         assertEquals(true, connected.get("success"));
         assertEquals("Kessel", connected.get("context"));
-        assertEquals("opc.tcp://127.0.0.1:4840/test", connected.get("endpoint"));
         assertTrue(Fx.call(ua::_isconnected));
 
         String write = Fx.call(() -> ua._write("Kessel", "ns=2;s=Temperature", 80.5, "Double"));

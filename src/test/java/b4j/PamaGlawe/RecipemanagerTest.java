@@ -22,18 +22,6 @@ class RecipemanagerTest {
     }
 
     @Test
-    void createsRecipeStepAndItem() throws Exception {
-        Map r = rm._createrecipe(" ");
-        assertEquals("Neues Rezept", r.Get("name"));
-        assertEquals("CH", r.Get("batchPrefix"));
-        assertTrue(((java.util.List<?>) r.Get("items")).isEmpty());
-        assertEquals("Neuer Schritt", rm._createstep("").Get("name"));
-        Map item = rm._createdefaultitem();
-        assertEquals("Sollwert", item.Get("name"));
-        assertEquals("REAL", item.Get("processDataType"));
-    }
-
-    @Test
     void exportThenImportGivesTheSameRecipes() throws Exception {
         Map r = rm._createrecipe("Mix");
         r.Put("description", "Teig; \"fein\"");

@@ -3,6 +3,8 @@ package anywheresoftware.b4j.objects.collections;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.objects.collections.Map;
+import com.fasterxml.jackson.core.util.DefaultIndenter;
+import com.fasterxml.jackson.core.util.DefaultPrettyPrinter;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class JSONParser {
@@ -32,7 +34,8 @@ public class JSONParser {
         }
 
         public String ToPrettyString(int indent) throws Exception {
-            return mapper.writerWithDefaultPrettyPrinter().writeValueAsString(unwrap(value));
+            DefaultIndenter indenter = DefaultIndenter.SYSTEM_LINEFEED_INSTANCE.withIndent(" ".repeat(indent));
+            return mapper.writer(new DefaultPrettyPrinter().withObjectIndenter(indenter)).writeValueAsString(unwrap(value));
         }
 
         /** Wrappers nested in the data are written as what they wrap. */
