@@ -14,13 +14,11 @@ public class AsyncStreams {
     private InputStream in;
     private OutputStream out;
     private ExecutorService writer;
-    private volatile boolean open;
     private volatile Object token;
 
     public void Initialize(BA ba, InputStream in, OutputStream out, String eventName) {
         this.in = in;
         this.out = out;
-        open = true;
         Object mine = new Object();
         token = mine;
         writer = Executors.newSingleThreadExecutor(r -> {
@@ -47,14 +45,14 @@ public class AsyncStreams {
 
     private void raise(BA ba, Object mine, String event, Exception e, Object... args) {
         BA.runLater(() -> {
-            if (!open || mine != token) return;
+            if (mine != token) return;
             if (e != null) ba.setLastException(e);
             ba.raiseEvent2(this, false, event, false, args);
         });
     }
 
     public boolean IsInitialized() {
-        return open;
+        return token != null;
     }
 
     public boolean Write(byte[] data) {
@@ -71,7 +69,7 @@ public class AsyncStreams {
     }
 
     public void Close() throws Exception {
-        open = false;
+        token = null;
         writer.shutdown();
         in.close();
         out.close();

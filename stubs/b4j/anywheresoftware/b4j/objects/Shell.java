@@ -26,7 +26,6 @@ public class Shell {
     public void Run(BA ba, long timeout) throws Exception {
         DefaultExecutor executor = DefaultExecutor.builder()
                 .setWorkingDirectory(new java.io.File(workingDirectory.isEmpty() ? "." : workingDirectory)).get();
-        executor.setExitValues(null);
         executor.execute(command, new DefaultExecuteResultHandler());
     }
 }
