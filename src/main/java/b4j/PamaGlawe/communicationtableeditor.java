@@ -1072,7 +1072,7 @@ return _changed;
         String rawAddr = toIntegerText(addressObj);
         if (Regex.IsMatch("^[0-9]+$", rawAddr) == false) return -1;
         long value = (long)Double.parseDouble(rawAddr);
-        if (functionCode == 1 && value >= 1 && value <= 65536) return (int)(value - 1);
+        if (functionCode == 1 && rawAddr.length() >= 5 && value >= 1 && value <= 65536) return (int)(value - 1);
         if (functionCode == 2 && value >= 100001 && value <= 165536) return (int)(value - 100001);
         if (functionCode == 2 && value >= 10001 && value <= 75536) return (int)(value - 10001);
         if (functionCode == 3 && value >= 400001 && value <= 465536) return (int)(value - 400001);
@@ -1601,6 +1601,7 @@ return _changed;
         label.setStyle("-fx-background-color:transparent;-fx-border-color:transparent;"
                 + "-fx-padding:0;-fx-font-size:12px;-fx-font-weight:normal;");
         label.setTooltip(null);
+        label.setTextFill(Color.web("#f1f5f7"));
     }
 
     public static void showCommunicationEditorValidationMessage(String message, boolean valid) {

@@ -93,8 +93,11 @@ _text_writer = new File.TextWriterWrapper();
 // Opens in append mode with UTF-8 and closes after one line, so each call leaves the file complete
 // on disk.
 _text_writer.Initialize2((java.io.OutputStream)(__c.File.OpenOutput(_folderpath,_filename,__c.True).getObject()),"UTF-8");
+try {
 _text_writer.WriteLine(_datastring);
+} finally {
 _text_writer.Close();
+}
 return "";
 }
 public String  _class_globals() throws Exception{

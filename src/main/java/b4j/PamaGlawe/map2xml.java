@@ -78,13 +78,14 @@ _key = BA.ObjectToString(group5.Get(index5));
 _xmlbuilder.attribute(_key,BA.ObjectToString(_attribs.Get((Object)(_key))));
  }
 };
+ };
 if (_map.ContainsKey((Object)("Text"))) { 
 _xmlbuilder.text(BA.ObjectToString(_map.Get((Object)("Text"))));
  };
-// These entries are removed so that the key loop below does not also emit them as child elements.
+// These entries are removed from the copy made in _appendnode, so that the key loop below does not
+// also emit them as child elements and the caller's map keeps them.
 _map.Remove((Object)("Attributes"));
 _map.Remove((Object)("Text"));
- };
 {
 final anywheresoftware.b4a.BA.IterableList group13 = _map.Keys();
 final int groupLen13 = group13.getSize()
@@ -104,7 +105,7 @@ if (_value instanceof Map) {
 if ((_nodename).equals("") == false) { 
 _xmlbuilder = _xmlbuilder.element(_nodename);
  };
-_appendmap((anywheresoftware.b4a.objects.collections.Map) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (Map)(_value)));
+_appendmap((anywheresoftware.b4a.objects.collections.Map) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), new java.util.LinkedHashMap<Object, Object>((Map)(_value))));
 if ((_nodename).equals("") == false) { 
 _xmlbuilder = _xmlbuilder.up();
  };

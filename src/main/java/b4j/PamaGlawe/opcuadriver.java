@@ -68,14 +68,15 @@ return "";
 public String  _bridgestream_newdata(byte[] _buffer) throws Exception{
 int _position = 0;
 String _line = "";
-_receivebuffer = _receivebuffer+__c.BytesToString(_buffer,(int) (0),_buffer.length,"UTF8");
+// One char per byte, so a UTF-8 character split across chunks is decoded only once its line is whole.
+_receivebuffer = _receivebuffer+__c.BytesToString(_buffer,(int) (0),_buffer.length,"ISO-8859-1");
  // Bridge messages are newline-delimited; handle each complete line.
 while (_receivebuffer.contains(BA.ObjectToString(__c.Chr((int) (10))))) {
 _position = _receivebuffer.indexOf(BA.ObjectToString(__c.Chr((int) (10))));
 _line = _receivebuffer.substring((int) (0),_position).trim();
 _receivebuffer = _receivebuffer.substring((int) (_position+1));
 if (_line.length()>0) { 
-_processbridgeline(_line);};
+_processbridgeline(new String(_line.getBytes("ISO-8859-1"),"UTF8"));};
  }
 ;
 return "";

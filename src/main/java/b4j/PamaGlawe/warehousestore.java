@@ -139,14 +139,12 @@ return true;
  } 
        catch (Exception e22) {
 			ba.setLastException(e22);
-// If the rollback also fails, its exception replaces the first one, so the returned error carries
-// the rollback's message.
+// A failing rollback is only logged, so the original error message is still returned.
 try {
 _database.Rollback();
  } 
        catch (Exception e26) {
-			ba.setLastException(e26);
-Common.LogImpl("2170393658",Common.LastException(ba).getMessage(),0);
+			Common.LogImpl("2170393658",e26.getMessage(),0);
  }
 return _recorddatabaseerror(Common.LastException(ba).getMessage());
  }
@@ -250,8 +248,7 @@ try {
 _database.Rollback();
  } 
        catch (Exception e43) {
-			ba.setLastException(e43);
-Common.LogImpl("2170983463",Common.LastException(ba).getMessage(),0);
+			Common.LogImpl("2170983463",e43.getMessage(),0);
  }
 return _recorddatabaseerror(Common.LastException(ba).getMessage());
  }
@@ -366,7 +363,7 @@ _writeauditlog("SYSTEM-RBG","RBG-Rückmeldung","SPS / RBG","RBG-Auslagerung abge
 return Common.True;
 }
 public String  _getlasterror2() throws Exception{
-return _connectionurl;
+return _lasterror;
 }
 public Map  _createresult(boolean _success,String _message,boolean _databaseexists) throws Exception{
 return Common.createMap(new Object[] {(Object)("success"),(Object)(_success),(Object)("message"),(Object)(_message),(Object)("databaseExists"),(Object)(_databaseexists)});
@@ -438,7 +435,7 @@ try {
 _database.Rollback();
  } 
        catch (Exception e18) {
-			ba.setLastException(e18);Common.LogImpl("2170721309",Common.LastException(ba).getMessage(),0);
+			Common.LogImpl("2170721309",e18.getMessage(),0);
  };
 return _recorddatabaseerror(Common.LastException(ba).getMessage());
  }
@@ -501,7 +498,7 @@ _database.ExecNonQuery2("UPDATE inventory SET reserved_quantity = reserved_quant
 // The order is stored directly as SUBMITTED, with created and submitted set to one timestamp. The
 // later timestamps start as empty strings.
 _database.ExecNonQuery2("INSERT INTO automation_orders(order_no, order_type, material_code, batch, quantity, source_code, target_code, status, status_word, error_code, operator_name, created_at, submitted_at, accepted_at, started_at, completed_at, comment) VALUES(?, ?, ?, ?, ?, ?, ?, 'SUBMITTED', 0, 0, ?, ?, ?, '', '', '', ?)",Common.ArrayToList(new Object[]{(Object)(_orderNo),(Object)(_type),(Object)(_material),(Object)(_batch),(Object)(_menge),(Object)(_source),(Object)(_target),(Object)(_disponent.trim()),(Object)(_now),(Object)(_now),(Object)(_station.trim())}));
-_writeauditlog(_role,_disponent,_stationtype,"RBG-Fahrauftrag gesendet","automation_order",_orderNo,"Menge","",""+BA.NumberToString(_menge),"Typ="+_type+"; Material="+_material+"; Charge="+_batch+"; Von="+_source+"; Nach="+_target+"; "+_station.trim());
+_writeauditlog(_disponent,_role,_stationtype,"RBG-Fahrauftrag gesendet","automation_order",_orderNo,"Menge","",""+BA.NumberToString(_menge),"Typ="+_type+"; Material="+_material+"; Charge="+_batch+"; Von="+_source+"; Nach="+_target+"; "+_station.trim());
 _database.TransactionSuccessful();
 return Common.True;
  } 
@@ -511,7 +508,7 @@ try {
 _database.Rollback();
  } 
        catch (Exception e44) {
-			ba.setLastException(e44);Common.LogImpl("2170197039",Common.LastException(ba).getMessage(),0);
+			Common.LogImpl("2170197039",e44.getMessage(),0);
  };
 return _recorddatabaseerror(Common.LastException(ba).getMessage());
  }
@@ -1768,9 +1765,8 @@ return null;
 			return true;
 		} catch (Exception ex) {
 			ba.setLastException(ex);
-			// A failed rollback replaces the last exception, so the message returned below is the
-			// rollback's, not the original error's.
-			try { _database.Rollback(); } catch (Exception rollbackExc) { ba.setLastException(rollbackExc); Common.LogImpl("2170328093", Common.LastException(ba).getMessage(), 0); }
+			// A failed rollback is only logged, so the message returned below is the original error's.
+			try { _database.Rollback(); } catch (Exception rollbackExc) { Common.LogImpl("2170328093",rollbackExc.getMessage(),0); }
 			return _recorddatabaseerror(Common.LastException(ba).getMessage());
 		}
 	}
@@ -1808,7 +1804,7 @@ return null;
 			return true;
 		} catch (Exception ex) {
 			ba.setLastException(ex);
-			try { _database.Rollback(); } catch (Exception rollbackExc) { ba.setLastException(rollbackExc); Common.LogImpl("2170459174", Common.LastException(ba).getMessage(), 0); }
+			try { _database.Rollback(); } catch (Exception rollbackExc) { Common.LogImpl("2170459174",rollbackExc.getMessage(),0); }
 			return _recorddatabaseerror(Common.LastException(ba).getMessage());
 		}
 	}
@@ -2037,13 +2033,11 @@ if (true) return __c.True;
        catch (Exception e47) {
 			ba.setLastException(e47);
 try { 
-// A failing rollback is only logged. The error returned below then comes from the rollback rather
-// than from the first failure.
+// A failing rollback is only logged, so the error returned below comes from the first failure.
 _database.Rollback();
  } 
        catch (Exception e51) {
-			ba.setLastException(e51);
-__c.LogImpl("2169738279",__c.LastException(ba).getMessage(),0);
+			__c.LogImpl("2169738279",e51.getMessage(),0);
  };
 if (true) return _recorddatabaseerror(__c.LastException(ba).getMessage());
  };
@@ -2132,8 +2126,7 @@ try {
 _database.Rollback();
  } 
        catch (Exception e26) {
-			ba.setLastException(e26);
-__c.LogImpl("2169082903",__c.LastException(ba).getMessage(),0);
+			__c.LogImpl("2169082903",e26.getMessage(),0);
  };
 if (true) return _recorddatabaseerror(__c.LastException(ba).getMessage());
  };

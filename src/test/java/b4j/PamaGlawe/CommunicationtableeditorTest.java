@@ -182,6 +182,8 @@ class CommunicationtableeditorTest {
         String overlap = check("PLC1,Druck,40001,REAL,10.0.0.1", "PLC1,Temp,40002,INT16,10.0.0.1");
         assertTrue(overlap.startsWith("Adressüberschneidung:\n\nZeile 1 · Druck · REAL 40001–40002\n"), overlap);
         assertEquals("", check("PLC1,Bit3,40001.3,BOOL,", "PLC1,Bit4,40001.4,BOOL,"));
+        assertEquals(10, communicationtableeditor.registerAddress("10", 1));
+        assertEquals(10, communicationtableeditor.registerAddress("00011", 1));
     }
 
     @Test

@@ -15,7 +15,7 @@ class Map2xmlTest {
         item.put("Text", "a<b");
         java.util.Map<String, Object> root = new java.util.LinkedHashMap<>();
         root.put("name", "Anlage");
-        root.put("item", java.util.List.of(item, "zwei"));
+        root.put("item", java.util.List.of(item, "zwei", java.util.Map.of("Text", "drei")));
         Map m = new Map();
         m.Initialize();
         m.Put("root", root);
@@ -26,6 +26,8 @@ class Map2xmlTest {
                 + "    <name>Anlage</name>\n"
                 + "    <item id=\"7\">a&lt;b</item>\n"
                 + "    <item>zwei</item>\n"
+                + "    <item>drei</item>\n"
                 + "</root>\n", xml);
+        assertEquals(xml, x._toxmlstring(m).replace("\r\n", "\n"));
     }
 }

@@ -115,6 +115,7 @@ class WarehousestoreTest {
     @Test
     void runsAnAutomationOrderToCompletion() throws Exception {
         order(ws, "O1");
+        assertEquals("anna", ((java.util.Map<?, ?>) ws._getauditlog(1).Get(0)).get("userId"));
         assertEquals("O1", ws._getactiveorder().Get("orderNo"));
         assertEquals(6.0, ws._getavailablequantity("A01", "M1", "B1"));
         for (String s : new String[]{"ACCEPTED", "RUNNING", "COMPLETED"}) assertTrue(ws._updateorderstatus("O1", s, 2, 0));
@@ -141,6 +142,7 @@ class WarehousestoreTest {
     void refusesWhatTheRulesForbid() throws Exception {
         assertFalse(ws._bookinbound("X9", "B1", 1, "", "A02", "anna", "T", "R", ""));
         assertEquals("Material ist nicht angelegt: X9", ws._getlasterror());
+        assertEquals("Material ist nicht angelegt: X9", ws._getlasterror2());
         assertFalse(ws._bookinbound("M2", "Z1", 1, "", "A01", "anna", "T", "R", ""));
         assertTrue(ws._getlasterror().startsWith("Lagerplatz A01 ist bereits mit Material M1 belegt."));
         assertFalse(ws._booktransfer("M1", "B1", 11, "A01", "A02", "anna", "T", "R", ""));
