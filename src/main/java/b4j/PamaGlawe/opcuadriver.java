@@ -41,8 +41,8 @@ public class opcuadriver extends B4AClass.ImplB4AClass implements BA.SubDelegato
 	public b4j.PamaGlawe.main _main = null;
 	public b4j.PamaGlawe.communicationtableeditor _communicationtableeditor = null;
 	public b4j.PamaGlawe.pixelimageeditor _pixelimageeditor = null;
-	public b4j.PamaGlawe.uifeedback _feedback = null;
-	public b4j.PamaGlawe.uitranslationcatalog _translationcatalog = null;
+	public b4j.PamaGlawe.uifeedback _uifeedback = null;
+	public b4j.PamaGlawe.uitranslationcatalog _uitranslationcatalog = null;
 public String  _bridgesocket_connected(boolean _success) throws Exception{
 _connecting = __c.False;
 if (_success) { 

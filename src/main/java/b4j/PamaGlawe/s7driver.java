@@ -46,11 +46,11 @@ public JavaObject _workercallback = null;
 public boolean _loaded = false;
 public String _lasterror = "";
 public String _worker_class = "";
-public b4j.PamaGlawe.main mainRef = null;
-public b4j.PamaGlawe.communicationtableeditor tableEditorRef = null;
-public b4j.PamaGlawe.pixelimageeditor imageEditorRef = null;
-public b4j.PamaGlawe.uifeedback feedbackRef = null;
-public b4j.PamaGlawe.uitranslationcatalog translationCatalogRef = null;
+public b4j.PamaGlawe.main _main = null;
+public b4j.PamaGlawe.communicationtableeditor _communicationtableeditor = null;
+public b4j.PamaGlawe.pixelimageeditor _pixelimageeditor = null;
+public b4j.PamaGlawe.uifeedback _uifeedback = null;
+public b4j.PamaGlawe.uitranslationcatalog _uitranslationcatalog = null;
 
 public boolean  isAvailable() throws Exception{
 return _loadworker();

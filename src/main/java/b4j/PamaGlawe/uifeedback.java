@@ -30,10 +30,10 @@ public static Class<?> getObject() {
 		return uifeedback.class;
 	}
 public static Common __c = null;
-public static b4j.PamaGlawe.main mainRef = null;
-public static b4j.PamaGlawe.communicationtableeditor tableEditorRef = null;
-public static b4j.PamaGlawe.pixelimageeditor imageEditorRef = null;
-public static b4j.PamaGlawe.uitranslationcatalog translationCatalogRef = null;
+public static b4j.PamaGlawe.main _main = null;
+public static b4j.PamaGlawe.communicationtableeditor _communicationtableeditor = null;
+public static b4j.PamaGlawe.pixelimageeditor _pixelimageeditor = null;
+public static b4j.PamaGlawe.uitranslationcatalog _uitranslationcatalog = null;
 
 
 /**

@@ -11,10 +11,10 @@ public class uitranslationcatalog {
     public static BA ba = new FxBA("b4j.PamaGlawe", "b4j.PamaGlawe.uitranslationcatalog", null);
     public static Common __c;
     public static Map translations;
-    public static main mainRef;
-    public static communicationtableeditor tableEditorRef;
-    public static pixelimageeditor imageEditorRef;
-    public static uifeedback feedback;
+    public static main _main;
+    public static communicationtableeditor _communicationtableeditor;
+    public static pixelimageeditor _pixelimageeditor;
+    public static uifeedback _uifeedback;
 
     static {
         ba.loadHtSubs(uitranslationcatalog.class);
@@ -27,10 +27,10 @@ public class uitranslationcatalog {
         // translations stays null until a Map is assigned, so translate must not run before
         // then or Put throws NullPointerException.
         translations = null;
-        mainRef = null;
-        tableEditorRef = null;
-        imageEditorRef = null;
-        feedback = null;
+        _main = null;
+        _communicationtableeditor = null;
+        _pixelimageeditor = null;
+        _uifeedback = null;
     }
 
     public static Class<?> getObject() {

@@ -17,11 +17,11 @@ public class usermanager extends B4AClass.ImplB4AClass implements BA.SubDelegato
 	public Common __c = null;
 	public String _errormessage = "";
 	public int _passworditerations = 0;
-	public main mainModule = null;
-	public communicationtableeditor communicationTableEditor = null;
-	public pixelimageeditor pixelImageEditor = null;
-	public uifeedback uiFeedback = null;
-	public uitranslationcatalog uiTranslationCatalog = null;
+	public main _main = null;
+	public communicationtableeditor _communicationtableeditor = null;
+	public pixelimageeditor _pixelimageeditor = null;
+	public uifeedback _uifeedback = null;
+	public uitranslationcatalog _uitranslationcatalog = null;
 
 	private void innerInitialize(BA ba) throws Exception {
 		if (this.ba == null) {
