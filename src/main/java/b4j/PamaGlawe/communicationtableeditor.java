@@ -245,7 +245,7 @@ String _text = "" + BA.ObjectToString(_value);
 String _quote = BA.ObjectToString(Common.Chr(34));
 // Values without separator, quote or line breaks are written unquoted
 if (!_text.contains(";") && !_text.contains(_quote)
-        && !_text.contains(BA.ObjectToString(Common.Chr(13))) && !_text.contains(BA.ObjectToString(Common.Chr(10)))) {
+        && !_text.contains(BA.ObjectToString(Common.Chr(13))) && !_text.contains(Common.CRLF)) {
 return _text;
  };
 // Embedded quotes are doubled and the whole value is wrapped in quotes, so a"b;c is written as
@@ -403,15 +403,12 @@ return "-fx-background-color:#10161c; -fx-text-fill:#f1f5f7; -fx-prompt-text-fil
 	}
 public static String  _findnext_click() throws Exception{
 String _query = "";
-Object _info = null;
-int _startIndex = 0;
 // A query of only spaces counts as empty.
 _query = _searchfield.getText().trim();
 if ((_query).equals("")) { 
 _searchfield.RequestFocus();
 return "";
  };
-new JavaObject();
 if (BA.ObjectToBoolean(((JavaObject)(AbsObjectWrapper.ConvertToWrapper(new JavaObject(), getObject()))).RunMethod("findNextCommunicationEditor",new Object[]{(Object)(_query)}))) { 
 _java_statuslabel.setText(("Treffer: ")+(_query));
 _java_statuslabel.setTextColor(_fx.Colors.From32Bit(-11151682));
@@ -422,13 +419,10 @@ _java_statuslabel.setTextColor(_fx.Colors.From32Bit(-15539));
 return "";
 	}
 public static boolean  _java_folderexists(String _path) throws Exception{
-Object _java = null;
-new JavaObject();
 return BA.ObjectToBoolean(((JavaObject)(AbsObjectWrapper.ConvertToWrapper(new JavaObject(), getObject()))).RunMethod("communicationFolderExists",new Object[]{(Object)(_path)}));
 }
 public static anywheresoftware.b4a.objects.collections.Map  _java_newsymbol() throws Exception{
 anywheresoftware.b4a.objects.collections.Map _m = null;
-Object _java = null;
 anywheresoftware.b4a.objects.collections.Map _source = null;
 String[] _keys;
 String _key = "";
@@ -448,9 +442,8 @@ _m.Put((Object)("driverId"),(Object)("modbus-direct"));
 _m.Put((Object)("simulationValue"),(Object)("0"));
 // Copy the connection settings of the first existing symbol.
 if (_tablerows.getSize()>0) { 
-_java = _tablerows.Get((int) (0));
 _source = new anywheresoftware.b4a.objects.collections.Map();
-_source = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (java.util.Map) _java);
+_source = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (java.util.Map) _tablerows.Get((int) (0)));
 _keys = new String[]{"deviceName","ipAddress","port","unitId","byteOrder","wordOrder","driverId"};
 {
 final String[] group7 = _keys;
@@ -468,7 +461,6 @@ _applyjava_newsymboldriverdefaults(_m);
 return _m;
 }
 public static boolean  _java_loadsymbols() throws Exception{
-Object _java = null;
 List _result = null;
 // Loads the project CSV only if no symbols are present yet.
 if (_tablerows.getSize()>0) { 
@@ -558,8 +550,7 @@ return false;
 public static String _newtable_click() throws Exception{
 // The confirmation appears only when rows exist, so an empty table is reset without asking.
 if (_tablerows.getSize() > 0) {
-Form form = _editorform;
-int result = JFX.Msgbox2(form, "Die aktuelle SPS-Tabelle vollst\u00e4ndig leeren und eine neue Tabelle beginnen?", "Neue SPS-Tabelle", "Neu beginnen", "Abbrechen", "", JFX.MSGBOX_WARNING);
+int result = JFX.Msgbox2(_editorform, "Die aktuelle SPS-Tabelle vollst\u00e4ndig leeren und eine neue Tabelle beginnen?", "Neue SPS-Tabelle", "Neu beginnen", "Abbrechen", "", JFX.MSGBOX_WARNING);
 // Any answer other than the positive button, including closing the dialog, leaves the table and
 // its name unchanged.
 if (result != DialogResponse.POSITIVE) {
@@ -597,7 +588,6 @@ return "";
 }
 
     public static String _opencsv_click() throws Exception {
-        anywheresoftware.b4j.object.JavaObject _ja = null;
         String _path = "";
         anywheresoftware.b4j.objects.FileChooserWrapper _fc = null;
         anywheresoftware.b4a.objects.collections.List _parsed = null;
@@ -639,14 +629,14 @@ return "";
     public static anywheresoftware.b4a.objects.collections.List _parseline(String _line) throws Exception{
 String _c = "";
 anywheresoftware.b4a.keywords.StringBuilderWrapper _cur = null;
-boolean _inq = false;
+boolean _inquotes = false;
 int _i = 0;
 anywheresoftware.b4a.objects.collections.List _out = null;
 _out = new anywheresoftware.b4a.objects.collections.List();
 _out.Initialize();
 _cur = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
 _cur.Initialize();
-_inq = anywheresoftware.b4a.keywords.Common.False;
+_inquotes = anywheresoftware.b4a.keywords.Common.False;
 {
 final int step9 = 1;
 final int limit9 = (int) (_line.length()-1);
@@ -655,15 +645,15 @@ for (;(step9 > 0 && _i <= limit9) || (step9 < 0 && _i >= limit9) ;_i = ((int)(0 
 _c = BA.ObjectToString(_line.charAt(_i));
 if ((_c).equals(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (34))))) { 
 // A doubled quote counts only inside quotes. Example: "a""b" gives a"b.
-if (_inq && (_i+1)<_line.length() && _line.charAt((int) (_i+1))==anywheresoftware.b4a.keywords.Common.Chr((int) (34))) { 
+if (_inquotes && (_i+1)<_line.length() && _line.charAt((int) (_i+1))==anywheresoftware.b4a.keywords.Common.Chr((int) (34))) { 
 _cur.Append(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (34))));
 // Skips the second quote of the pair; the loop step then moves past it.
 _i = (int) (_i+1);
  }else {
 // Quote characters that open or close a field are not copied into it.
-_inq = anywheresoftware.b4a.keywords.Common.Not(_inq);
+_inquotes = anywheresoftware.b4a.keywords.Common.Not(_inquotes);
  };
- }else if((_c).equals(";") && _inq==anywheresoftware.b4a.keywords.Common.False) { 
+ }else if((_c).equals(";") && _inquotes==anywheresoftware.b4a.keywords.Common.False) { 
 _out.Add((Object)(_cur.ToString()));
 _cur.Initialize();
  }else {
@@ -738,7 +728,7 @@ return "";
 		Object rawLine;
 		List values;
 		Map item;
-		Object defaultValue;
+		Object simulationValue;
 
 		List result = new List();
 		// The path is split into parent folder and file name because File.ReadList takes them
@@ -800,8 +790,8 @@ return "";
 			_setmappedvalue(item, "simulationValue", values, headerMap, Common.ArrayToList(new String[]{"simulationswert", "wert", "value"}));
 
 			// A blank or whitespace-only simulation value becomes "0".
-			defaultValue = "" + BA.ObjectToString(item.GetDefault("simulationValue", ""));
-			if (BA.ObjectToString(defaultValue).trim().equals("")) {
+			simulationValue = "" + BA.ObjectToString(item.GetDefault("simulationValue", ""));
+			if (BA.ObjectToString(simulationValue).trim().equals("")) {
 				item.Put("simulationValue", "0");
 			}
 
@@ -954,12 +944,9 @@ return "";
 // Opens the communication table editor for the given rows and file, shows the row count
 // in the status label, waits until the editor is closed and returns whether the table
 // content differs from what it was when the editor was opened.
-public static boolean  _java_savecommunicationtable(Form form,List rows_in,String folder_in,String filename_in,Map map_in,boolean history_in) throws Exception{
-String appliedjson = "";
-int trytry = 0;
-Object result_var = null;
-_textdefaults = map_in;
-_defaultsenabled = history_in;
+public static boolean  _java_savecommunicationtable(Form form,List rows_in,String folder_in,String filename_in,Map textdefaults_in,boolean defaultsenabled_in) throws Exception{
+_textdefaults = textdefaults_in;
+_defaultsenabled = defaultsenabled_in;
 _tablerows = rows_in;
 _tablefolder = folder_in;
 // Only the last name of the trimmed path is kept and joined to the folder; a blank name leaves
@@ -1134,8 +1121,6 @@ return _changed;
 	 * and in a dialog, then returns false.
 	 */
 	public static boolean showValidation() throws Exception {
-		 String defaultDeviceName = "";
-		 Object currentRow = null;
 		 String result = checkTableRows();
 		 JavaObject helper = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), getObject());
 		 helper.RunMethod("refreshCommunicationEditorValidation", (Object[])(anywheresoftware.b4a.keywords.Common.Null));
@@ -1149,8 +1134,6 @@ return _changed;
 	}
 
 	public static String _validatetable_click() throws Exception {
-		 String defaultDeviceName = "";
-		 Object currentRow = null;
 		 String result = checkTableRows();
 		 JavaObject helper = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), getObject());
 		 helper.RunMethod("refreshCommunicationEditorValidation", (Object[])(anywheresoftware.b4a.keywords.Common.Null));
@@ -1170,20 +1153,17 @@ return _changed;
 	 */
 	public static String checkTableRows() throws Exception {
 		Map currentRow = null;
-		Object currentEndpoint = null;
 		Object currentEndpointError = null;
 		int row = 0;
-		Object currentMap = null;
 		String deviceName = "";
 		String symbolName = "";
 		String address = "";
 		String dataType = "";
-		String realTag = "";
-		String openSymbol = "";
-		String openSend = "";
-		String nodeClass = "";
+		String symbolKey = "";
+		String host = "";
+		String addressKey = "";
 		int duplicateRow = 0;
-		String duplicateError = "";
+		String overlapError = "";
 		Map seenSymbols = new Map();
 		seenSymbols.Initialize();
 		Map seenAddresses = new Map();
@@ -1207,34 +1187,34 @@ return _changed;
 			}
 			// Symbols must be unique per device, ignoring case: "PLC1|Temp" and "plc1|TEMP" count
 			// as the same key.
-			openSymbol = deviceName + "|" + symbolName;
-			openSymbol = openSymbol.toLowerCase(anywheresoftware.b4a.keywords.Common.stringLocale);
-			if (seenSymbols.ContainsKey(openSymbol)) {
+			symbolKey = deviceName + "|" + symbolName;
+			symbolKey = symbolKey.toLowerCase(anywheresoftware.b4a.keywords.Common.stringLocale);
+			if (seenSymbols.ContainsKey(symbolKey)) {
 				return "Zeile " + anywheresoftware.b4a.BA.NumberToString((row + 1)) + ": Symbol '" + symbolName + "' ist doppelt vorhanden.";
 			}
-			seenSymbols.Put((Object)(openSymbol), (Object)(anywheresoftware.b4a.keywords.Common.True));
-			openSend = ("" + anywheresoftware.b4a.BA.ObjectToString(currentRow.GetDefault("ipAddress", ""))).trim();
+			seenSymbols.Put((Object)(symbolKey), (Object)(anywheresoftware.b4a.keywords.Common.True));
+			host = ("" + anywheresoftware.b4a.BA.ObjectToString(currentRow.GetDefault("ipAddress", ""))).trim();
 			// Without an IP address the device name stands in for the host. Such rows can then
 			// only clash with other rows that have the same device name and no IP.
-			if (openSend.equals("")) {
-				openSend = deviceName;
+			if (host.equals("")) {
+				host = deviceName;
 			}
 			// Key identifying one register of one participant: host, port, unit, register type and address
-			nodeClass = (openSend + "|" + anywheresoftware.b4a.BA.ObjectToString(currentRow.GetDefault("port", "")) + "|" + anywheresoftware.b4a.BA.ObjectToString(currentRow.GetDefault("unitId", "")) + "|" + anywheresoftware.b4a.BA.ObjectToString(currentRow.GetDefault("registerType", "")) + "|" + address).trim().toLowerCase(anywheresoftware.b4a.keywords.Common.stringLocale);
+			addressKey = (host + "|" + anywheresoftware.b4a.BA.ObjectToString(currentRow.GetDefault("port", "")) + "|" + anywheresoftware.b4a.BA.ObjectToString(currentRow.GetDefault("unitId", "")) + "|" + anywheresoftware.b4a.BA.ObjectToString(currentRow.GetDefault("registerType", "")) + "|" + address).trim().toLowerCase(anywheresoftware.b4a.keywords.Common.stringLocale);
 			// Only the joined key is trimmed and lowercased as a whole, so spaces inside port or
 			// unitId stay part of it.
-			if (seenAddresses.ContainsKey(nodeClass)) {
-				duplicateRow = (int) BA.ObjectToNumber(seenAddresses.Get((Object)(nodeClass)));
+			if (seenAddresses.ContainsKey(addressKey)) {
+				duplicateRow = (int) BA.ObjectToNumber(seenAddresses.Get((Object)(addressKey)));
 				return "Zeile " + anywheresoftware.b4a.BA.NumberToString((row + 1)) + ": Adresse '" + address + "' ist für diesen Teilnehmer und diese Registerart bereits in Zeile " + anywheresoftware.b4a.BA.NumberToString(duplicateRow) + " vergeben.";
 			}
 			// Stores the 1-based row number, so a later duplicate can name the earlier row as the
 			// user sees it.
-			seenAddresses.Put((Object)(nodeClass), (Object)(row + (1)));
+			seenAddresses.Put((Object)(addressKey), (Object)(row + (1)));
 		}
 		// Runs only after every row has passed the per-row checks.
-		duplicateError = findAddressOverlap();
-		if (!duplicateError.equals("")) {
-			return duplicateError;
+		overlapError = findAddressOverlap();
+		if (!overlapError.equals("")) {
+			return overlapError;
 		}
 		return "";
 	}
@@ -1244,27 +1224,25 @@ return _changed;
 	 * saved state stay as they were, and "" is returned.
 	 */
 	public static String saveCommunicationCsv(String filePath) throws Exception {
-		String content = "";
-
 		String validationMessage = checkTableRows();
 
 		if (!validationMessage.equals("")) {
-			JavaObject persistence = (JavaObject)(JavaObject)AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), getObject());
+			JavaObject helper = (JavaObject)AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), getObject());
 			// The inline status message must fit on one line, so newlines become spaces; the
 			// dialog below keeps the original line breaks.
-			persistence.RunMethod("showCommunicationEditorValidationMessage", new Object[] {((Object)("Speichern nicht möglich · " + validationMessage.replace("\n", " "))), ((Object)(false))});
+			helper.RunMethod("showCommunicationEditorValidationMessage", new Object[] {((Object)("Speichern nicht möglich · " + validationMessage.replace("\n", " "))), ((Object)(false))});
 			JFX.Msgbox(_editorform, "Speichern nicht möglich:\n" + validationMessage, "SPS-Tabelle");
 		
 			return "";
 		}
 
 		try {
-			StringBuilderWrapper content1 = new StringBuilderWrapper();
+			StringBuilderWrapper content = new StringBuilderWrapper();
 
-			content1.Initialize();
+			content.Initialize();
 			// The header order must match the fields array below, one name per column (17 each),
 			// separated by semicolons.
-			content1.Append("SPS/Gerät;Symbol;Adresse;Datentyp;Länge;Einheit;Beschreibung;IP-Adresse;Port;Unit-ID;Registerart;Funktionscode;Zugriff;Byte-Reihenfolge;Wort-Reihenfolge;Treiber;Simulationswert").Append("\n");
+			content.Append("SPS/Gerät;Symbol;Adresse;Datentyp;Länge;Einheit;Beschreibung;IP-Adresse;Port;Unit-ID;Registerart;Funktionscode;Zugriff;Byte-Reihenfolge;Wort-Reihenfolge;Treiber;Simulationswert").Append("\n");
 
 			Map row = new Map();
 			String[] fields = new String[] {"deviceName", "name", "address", "dataType", "length", "unit", "description", "ipAddress", "port", "unitId", "registerType", "functionCode", "access", "byteOrder", "wordOrder", "driverId", "simulationValue"};
@@ -1273,7 +1251,7 @@ return _changed;
 			int size = rowsIter.getSize();
 
 			for (int i = 0; i < size; i++) {
-				row = (Map)(Map)AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (java.util.Map) rowsIter.Get(i));
+				row = (Map)AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (java.util.Map) rowsIter.Get(i));
 
 				for (String field : fields) {
 					// A row without a key writes an empty cell, so every line keeps all 17
@@ -1286,20 +1264,20 @@ return _changed;
 						value = "0";
 					}
 
-					content1.Append(_quotecsvvalue(value));
+					content.Append(_quotecsvvalue(value));
 
 					// The separator is skipped by name, not position, so simulationValue must stay
 					// the last entry or a row gets a missing separator plus a trailing one.
 					if (!field.equals("simulationValue")) {
-						content1.Append(";");
+						content.Append(";");
 					}
 				}
 
-				content1.Append("\n");
+				content.Append("\n");
 			}
 
 			// WriteString takes a folder and a file name, so the full path is split here.
-			anywheresoftware.b4a.objects.streams.File.WriteString(File.GetFileParent(filePath), File.GetName(filePath), content1.ToString());
+			anywheresoftware.b4a.objects.streams.File.WriteString(File.GetFileParent(filePath), File.GetName(filePath), content.ToString());
 			// The path, folder and saved flag change only after the write returned; if it throws,
 			// the catch leaves them untouched.
 			_java_csvpath = filePath;
@@ -1315,7 +1293,7 @@ return _changed;
 			JFX.Msgbox(_editorform, "CSV konnte nicht gespeichert werden:\n" + anywheresoftware.b4a.keywords.Common.LastException(ba).getMessage(), "SPS-Tabelle");
 		
 		}
-		return content;
+		return "";
 	}
 
 	public static void throwCommunicationCsvError(String message) {
@@ -1389,11 +1367,11 @@ return _changed;
 		addComboColumn(headers[16], "wordOrder", 130, new String[] {"Big Endian", "Little Endian", "High Word zuerst", "Low Word zuerst"});
 		addComboColumn(headers[17], "driverId", 130, new String[] {"modbus-direct", "s7-moka7", "opc-ua", "auto"});
 
-		TableColumn simulationPreviewColumn = new TableColumn(headers[18]);
-		simulationPreviewColumn.setEditable(false);
-		simulationPreviewColumn.setPrefWidth(170);
-		simulationPreviewColumn.setCellValueFactory(param -> validationCellValue((TableColumn.CellDataFeatures) param));
-		communicationEditor.getColumns().add(simulationPreviewColumn);
+		TableColumn validationColumn = new TableColumn(headers[18]);
+		validationColumn.setEditable(false);
+		validationColumn.setPrefWidth(170);
+		validationColumn.setCellValueFactory(param -> validationCellValue((TableColumn.CellDataFeatures) param));
+		communicationEditor.getColumns().add(validationColumn);
 
 		communicationEditor.setRowFactory(table -> createEditorRow((TableView) table));
 

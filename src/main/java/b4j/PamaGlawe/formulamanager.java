@@ -137,7 +137,7 @@ _seterror("ln benötigt einen Wert größer als 0.");
 if (true) return 0;
  };
 // Logarithm base e is the natural logarithm.
-if (true) return __c.Logarithm((double)(BA.ObjectToNumber(_args.Get((int) (0)))),2.718281828459045);
+if (true) return __c.Logarithm((double)(BA.ObjectToNumber(_args.Get((int) (0)))),Math.E);
  break; }
 case 15: {
 if (_checkargumentcount(_functionname,_args,(int) (1))==__c.False) { 
@@ -261,7 +261,7 @@ return false;
 public boolean  _isinfinite(double _value) throws Exception{
 // True only for the two infinities, since every finite double lies within plus or minus
 // Double.MAX_VALUE.
-if (true) return _value>1.7976931348623157E308 || _value<-1.7976931348623157E308;
+if (true) return _value>Double.MAX_VALUE || _value<-Double.MAX_VALUE;
 return false;
 }
 public boolean  _isnan(double _value) throws Exception{
@@ -306,7 +306,7 @@ public String  _generateid(String _prefix) throws Exception{
 if (true) return _prefix+"_"+BA.NumberToString(__c.DateTime.getNow())+"_"+BA.NumberToString(__c.Rnd((int) (1000),(int) (9999)));
 return "";
 }
-public anywheresoftware.b4a.objects.collections.List  _normalizeformulas(anywheresoftware.b4a.objects.collections.List _fo) throws Exception{
+public anywheresoftware.b4a.objects.collections.List  _normalizeformulas(anywheresoftware.b4a.objects.collections.List _formulas) throws Exception{
 anywheresoftware.b4a.objects.collections.List _result = null;
 int _i = 0;
 anywheresoftware.b4a.objects.collections.Map _f = null;
@@ -314,19 +314,19 @@ anywheresoftware.b4a.objects.collections.Map _np = null;
 anywheresoftware.b4a.objects.collections.Map _op = null;
 _result = new anywheresoftware.b4a.objects.collections.List();
 _result.Initialize();
-if (_fo.IsInitialized()==__c.False) { 
+if (_formulas.IsInitialized()==__c.False) { 
 if (true) return _result;};
 _f = new anywheresoftware.b4a.objects.collections.Map();
 _np = new anywheresoftware.b4a.objects.collections.Map();
 _op = new anywheresoftware.b4a.objects.collections.Map();
 {
 final int step5 = 1;
-final int limit5 = (int) (_fo.getSize()-1);
+final int limit5 = (int) (_formulas.getSize()-1);
 _i = (int) (0) ;
 for (;_i <= limit5 ;_i = _i + step5 ) {
 // _f wraps the stored map itself, so each input map is changed in place and the same instance is
 // added to the result.
-_f.setObject((java.util.Map)(_fo.Get(_i)));
+_f.setObject((java.util.Map)(_formulas.Get(_i)));
 if (_f.IsInitialized()==__c.False) { 
 if (true) continue;};
 // A missing id and an empty id both get a new id.
@@ -445,9 +445,9 @@ if (true) return _callfunction(_name,_args);
 // pi and e are checked before the variables, so they take precedence over any variable with those
 // names.
 if ((_name.equals("pi"))) { 
-if (true) return 3.141592653589793;};
+if (true) return Math.PI;};
 if ((_name.equals("e"))) { 
-if (true) return 2.718281828459045;};
+if (true) return Math.E;};
 if (_variables.ContainsKey((Object)(_name))) { 
 if (true) return (double)(BA.ObjectToNumber(_variables.Get((Object)(_name))));};
 _seterror("Unbekannte Variable: "+_name);
@@ -652,7 +652,7 @@ String _ch = "";
 while (_position<_expression.length()) {
 _ch = BA.ObjectToString(_expression.charAt(_position));
 // Skips only space, tab, CR and LF.
-if ((_ch.equals(" ") || _ch.equals(BA.ObjectToString(__c.Chr((int) (9)))) || _ch.equals(BA.ObjectToString(__c.Chr((int) (13)))) || _ch.equals(BA.ObjectToString(__c.Chr((int) (10))))) == false) { 
+if ((_ch.equals(" ") || _ch.equals(BA.ObjectToString(__c.Chr((int) (9)))) || _ch.equals(BA.ObjectToString(__c.Chr((int) (13)))) || _ch.equals(__c.CRLF)) == false) { 
 if (true) break;};
 _position = (int) (_position+1);
  }

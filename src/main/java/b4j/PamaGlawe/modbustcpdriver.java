@@ -151,9 +151,9 @@ __c.CallSubDelayed2(ba,_callbackmodule,_eventprefix+"_Disconnected",(Object)(_co
  };
 return "";
 }
-public String  _initialize(anywheresoftware.b4a.BA _ba,Object _callbackmodulename,String _eventname) throws Exception{
+public String  _initialize(anywheresoftware.b4a.BA _ba,Object _callback,String _eventname) throws Exception{
 innerInitialize(_ba);
-_callbackmodule = _callbackmodulename;
+_callbackmodule = _callback;
 _eventprefix = _eventname;
 // The timer is only enabled while a request is pending. Each tick checks the elapsed time.
 _timeouttimer.Initialize(ba,"TimeoutTimer",(long) (100));

@@ -71,8 +71,8 @@ String _line = "";
 // One char per byte, so a UTF-8 character split across chunks is decoded only once its line is whole.
 _receivebuffer = _receivebuffer+__c.BytesToString(_buffer,(int) (0),_buffer.length,"ISO-8859-1");
  // Bridge messages are newline-delimited; handle each complete line.
-while (_receivebuffer.contains(BA.ObjectToString(__c.Chr((int) (10))))) {
-_position = _receivebuffer.indexOf(BA.ObjectToString(__c.Chr((int) (10))));
+while (_receivebuffer.contains(__c.CRLF)) {
+_position = _receivebuffer.indexOf(__c.CRLF);
 _line = _receivebuffer.substring((int) (0),_position).trim();
 _receivebuffer = _receivebuffer.substring((int) (_position+1));
 if (_line.length()>0) { 
@@ -241,7 +241,7 @@ anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator _generator = n
 String _payload = "";
 _generator = new anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator();
 _generator.Initialize(_message);
-_payload = _generator.ToString()+BA.ObjectToString(__c.Chr((int) (10)));
+_payload = _generator.ToString()+__c.CRLF;
 if (_connected && _streams.IsInitialized()) { 
 _streams.Write(_payload.getBytes("UTF8"));
  }else {
@@ -325,7 +325,7 @@ anywheresoftware.b4j.object.JavaObject _handle = null;
 _javacurrent = new anywheresoftware.b4j.object.JavaObject();
 _handle = new anywheresoftware.b4j.object.JavaObject();
 try { _javacurrent.InitializeStatic("java.lang.ProcessHandle");
-_handle.setObject((java.lang.Object)(_javacurrent.RunMethod("current",(Object[])(__c.Null))));
+_handle.setObject((_javacurrent.RunMethod("current",(Object[])(__c.Null))));
 if (true) return ""+BA.ObjectToString(_handle.RunMethod("pid",(Object[])(__c.Null)));
  } 
        catch (Exception e8) {

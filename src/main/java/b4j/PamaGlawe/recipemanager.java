@@ -384,12 +384,12 @@ public String  _generateid(String _prefix) throws Exception{
 if (true) return _prefix+"_"+BA.NumberToString(__c.DateTime.getNow())+"_"+BA.NumberToString(__c.Rnd((int) (1000),(int) (9999)));
 return "";
 }
-public String  _normalizeitem(anywheresoftware.b4a.objects.collections.Map _itemm) throws Exception{
+public String  _normalizeitem(anywheresoftware.b4a.objects.collections.Map _item) throws Exception{
 String[] _keys = null;
 String _k = "";
 // The id is replaced only when it is missing or equal to ""; a non-string id is kept as it is.
-if ((_itemm.GetDefault((Object)("id"),(Object)(""))).equals("")) { 
-_itemm.Put((Object)("id"),(Object)(_generateid("recipeItem")));};
+if ((_item.GetDefault((Object)("id"),(Object)(""))).equals("")) { 
+_item.Put((Object)("id"),(Object)(_generateid("recipeItem")));};
 _keys = new String[]{"name","plcConnection","plcIpAddress","processVariable","processAddress","processDataType","actualConnection","actualIpAddress","actualVariable","actualAddress","actualDataType","value","toleranceMinus","tolerancePlus","unit","comment"};
 // Store every known field as a string
 {
@@ -401,13 +401,13 @@ for (; index3 < groupLen3;index3++){
 _k = group3[index3];
 // Absent fields become "" and numbers become their text, so later code can compare every field as
 // a string.
-_itemm.Put((Object)(_k),(Object)(BA.ObjectToString(_itemm.GetDefault((Object)(_k),(Object)("")))+""));
+_item.Put((Object)(_k),(Object)(BA.ObjectToString(_item.GetDefault((Object)(_k),(Object)("")))+""));
 }
 };
-if ((_itemm.GetDefault((Object)("name"),(Object)(""))).equals("")) { 
-_itemm.Put((Object)("name"),(Object)("Sollwert"));};
-if ((_itemm.GetDefault((Object)("processDataType"),(Object)(""))).equals("")) { 
-_itemm.Put((Object)("processDataType"),(Object)("REAL"));};
+if ((_item.GetDefault((Object)("name"),(Object)(""))).equals("")) { 
+_item.Put((Object)("name"),(Object)("Sollwert"));};
+if ((_item.GetDefault((Object)("processDataType"),(Object)(""))).equals("")) { 
+_item.Put((Object)("processDataType"),(Object)("REAL"));};
 return "";
 }
 public anywheresoftware.b4a.objects.collections.List  _normalizerecipes(anywheresoftware.b4a.objects.collections.List _recipes) throws Exception{

@@ -203,7 +203,7 @@ return _items;
  * uninitialized, the result is an uninitialized map, so callers test IsInitialized rather than
  * null.
  */
-public anywheresoftware.b4a.objects.collections.Map  _findroleById(anywheresoftware.b4a.objects.collections.List _roles,String _roleid) throws Exception{
+public anywheresoftware.b4a.objects.collections.Map  _findrolebyid(anywheresoftware.b4a.objects.collections.List _roles,String _roleid) throws Exception{
 anywheresoftware.b4a.objects.collections.Map _role = null;
 if (_roles.IsInitialized()) { 
 final int _count = _roles.getSize();
@@ -249,7 +249,7 @@ return _errormessage;
  */
 public String  _getrolename(anywheresoftware.b4a.objects.collections.List _roles,String _roleid) throws Exception{
 anywheresoftware.b4a.objects.collections.Map _role = null;
-_role = _findroleById(_roles,_roleid);
+_role = _findrolebyid(_roles,_roleid);
 if (_role.IsInitialized()) { 
 return BA.ObjectToString(_role.GetDefault((Object)("name"),(Object)("")));
  };
@@ -439,7 +439,7 @@ _adduniquestring(_permissions,"trend.export");
 // Runs unconditionally: documents.browse is always ensured for these two fixed ids. Roles with
 // other ids are not touched.
 for (String _roleid : new String[]{"role_maintenance","role_project_engineer"}) {
-_role = _findroleById(_result,_roleid);
+_role = _findrolebyid(_result,_roleid);
 if (_role.IsInitialized()) { 
 _adduniquestring((anywheresoftware.b4a.objects.collections.List)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List)(_role.Get((Object)("permissions"))))),"documents.browse");};
  }
@@ -463,7 +463,7 @@ break;};
  }
 ;
 // maintenance.access is always ensured for role_maintenance, whatever the warehouse check found.
-_role = _findroleById(_result,"role_maintenance");
+_role = _findrolebyid(_result,"role_maintenance");
 if (_role.IsInitialized()) { 
 _permissions = (anywheresoftware.b4a.objects.collections.List)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List)(_role.Get((Object)("permissions")))));
 _adduniquestring(_permissions,"maintenance.access");
@@ -473,17 +473,17 @@ _adduniquestring(_permissions,"warehouse.book");
  };
  };
 if (_haswarehouse==__c.False) { 
-_role = _findroleById(_result,"role_observer");
+_role = _findrolebyid(_result,"role_observer");
 if (_role.IsInitialized()) { 
 _adduniquestring((anywheresoftware.b4a.objects.collections.List)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List)(_role.Get((Object)("permissions"))))),"warehouse.view");};
-_role = _findroleById(_result,"role_operator");
+_role = _findrolebyid(_result,"role_operator");
 if (_role.IsInitialized()) { 
 _permissions = (anywheresoftware.b4a.objects.collections.List)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List)(_role.Get((Object)("permissions")))));
 _adduniquestring(_permissions,"warehouse.view");
 _adduniquestring(_permissions,"warehouse.book");
  };
  };
-_role = _findroleById(_result,"role_project_engineer");
+_role = _findrolebyid(_result,"role_project_engineer");
 if (_role.IsInitialized()) { 
 _permissions = (anywheresoftware.b4a.objects.collections.List)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List)(_role.Get((Object)("permissions")))));
 _adduniquestring(_permissions,"maintenance.access");
@@ -501,7 +501,7 @@ _adduniquestring(_permissions,"warehouse.audit.view");
  };
 // The administrator role is always topped up with every catalog key it lacks, appended in catalog
 // order after its existing keys.
-_role = _findroleById(_result,"role_administrator");
+_role = _findrolebyid(_result,"role_administrator");
 if (_role.IsInitialized()) { 
 _permissions = (anywheresoftware.b4a.objects.collections.List)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List)(_role.Get((Object)("permissions")))));
 _catalog = _buildpermissioncatalog();
@@ -524,7 +524,7 @@ anywheresoftware.b4a.objects.collections.Map _user = null;
 Object _input = null;
 String _username = "";
 String _roleid = "";
-anywheresoftware.b4a.objects.collections.Map _userItem = null;
+anywheresoftware.b4a.objects.collections.Map _useritem = null;
 _result = new anywheresoftware.b4a.objects.collections.List();
 _result.Initialize();
 if (_users.IsInitialized()==__c.False) { 
@@ -533,15 +533,15 @@ final int _count = _users.getSize();
 for (int _index = 0;_index < _count ;_index++){
 _input = _users.Get(_index);
 if (_input instanceof java.util.Map) { 
-_userItem = (anywheresoftware.b4a.objects.collections.Map)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (java.util.Map)(_input)));
-_username = (""+BA.ObjectToString(_userItem.GetDefault((Object)("username"),(Object)("")))).trim();
+_useritem = (anywheresoftware.b4a.objects.collections.Map)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (java.util.Map)(_input)));
+_username = (""+BA.ObjectToString(_useritem.GetDefault((Object)("username"),(Object)("")))).trim();
 if (_username.equals("")==__c.False && _finduserindex(_result,_username)==-1) { 
-_roleid = BA.ObjectToString(_userItem.GetDefault((Object)("roleId"),(Object)("")));
+_roleid = BA.ObjectToString(_useritem.GetDefault((Object)("roleId"),(Object)("")));
 // unknown role id: look the role up by its name, else fall back to the first role
-if (_findroleById(_roles,_roleid).IsInitialized()==__c.False) { 
+if (_findrolebyid(_roles,_roleid).IsInitialized()==__c.False) { 
 // The "Bediener" default is the name of the default operator role. A record with neither a valid
 // roleId nor a role name is therefore tried as an operator.
-_roleid = _findroleidbyname(_roles,BA.ObjectToString(_userItem.GetDefault((Object)("role"),(Object)("Bediener"))));};
+_roleid = _findroleidbyname(_roles,BA.ObjectToString(_useritem.GetDefault((Object)("role"),(Object)("Bediener"))));};
 // The last fallback is the first role, which in the default list is role_observer, the role with
 // the fewest permissions. With an empty role list the id stays empty and the role name becomes
 // "Ohne Rolle".
@@ -550,17 +550,17 @@ _roleid = BA.ObjectToString(((anywheresoftware.b4a.objects.collections.Map)(anyw
  };
 _user = new anywheresoftware.b4a.objects.collections.Map();
 _user.Initialize();
-_user.Put((Object)("id"),(Object)(_userItem.GetDefault((Object)("id"),(Object)(_newuserid()))));
+_user.Put((Object)("id"),(Object)(_useritem.GetDefault((Object)("id"),(Object)(_newuserid()))));
 _user.Put((Object)("username"),(Object)(_username));
-_user.Put((Object)("displayName"),(Object)(_userItem.GetDefault((Object)("displayName"),(Object)(_username))));
+_user.Put((Object)("displayName"),(Object)(_useritem.GetDefault((Object)("displayName"),(Object)(_username))));
 _user.Put((Object)("roleId"),(Object)(_roleid));
 _user.Put((Object)("role"),(Object)(_getrolename(_roles,_roleid)));
-_user.Put((Object)("enabled"),(Object)(_userItem.GetDefault((Object)("enabled"),(Object)(__c.True))));
+_user.Put((Object)("enabled"),(Object)(_useritem.GetDefault((Object)("enabled"),(Object)(__c.True))));
 // A missing salt or hash is stored as an empty string, which _verifypassword always rejects.
-_user.Put((Object)("passwordSalt"),(Object)(_userItem.GetDefault((Object)("passwordSalt"),(Object)(""))));
-_user.Put((Object)("passwordHash"),(Object)(_userItem.GetDefault((Object)("passwordHash"),(Object)(""))));
-_user.Put((Object)("passwordIterations"),(Object)(_userItem.GetDefault((Object)("passwordIterations"),(Object)(_passworditerations))));
-_user.Put((Object)("createdAt"),(Object)(_userItem.GetDefault((Object)("createdAt"),(Object)(__c.DateTime.getNow()))));
+_user.Put((Object)("passwordSalt"),(Object)(_useritem.GetDefault((Object)("passwordSalt"),(Object)(""))));
+_user.Put((Object)("passwordHash"),(Object)(_useritem.GetDefault((Object)("passwordHash"),(Object)(""))));
+_user.Put((Object)("passwordIterations"),(Object)(_useritem.GetDefault((Object)("passwordIterations"),(Object)(_passworditerations))));
+_user.Put((Object)("createdAt"),(Object)(_useritem.GetDefault((Object)("createdAt"),(Object)(__c.DateTime.getNow()))));
 _result.Add((Object)(_user.getObject()));
  };
  };
@@ -602,7 +602,7 @@ public anywheresoftware.b4a.objects.collections.List  _tostringlist(String[] _va
 anywheresoftware.b4a.objects.collections.List _result = null;
 _result = new anywheresoftware.b4a.objects.collections.List();
 _result.Initialize();
-_result.AddAll(__c.ArrayToList((Object[])((String[])(_values))));
+_result.AddAll(__c.ArrayToList((Object[])(_values)));
 return _result;
 }
 /**
@@ -654,7 +654,7 @@ anywheresoftware.b4a.objects.collections.Map _role = null;
 anywheresoftware.b4a.objects.collections.List _permissions = null;
 if (_user.IsInitialized()==__c.False || _user.GetDefault((Object)("enabled"),(Object)(__c.True)).equals((Object)(__c.False))) { 
 return __c.False;};
-_role = _findroleById(_roles,BA.ObjectToString(_user.GetDefault((Object)("roleId"),(Object)(""))));
+_role = _findrolebyid(_roles,BA.ObjectToString(_user.GetDefault((Object)("roleId"),(Object)(""))));
 if (_role.IsInitialized()==__c.False) { 
 return __c.False;};
 _permissions = (anywheresoftware.b4a.objects.collections.List)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List)(_role.GetDefault((Object)("permissions"),(Object)(_emptylist().getObject())))));

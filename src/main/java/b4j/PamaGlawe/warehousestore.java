@@ -391,14 +391,12 @@ return Common.False;
 return Double.parseDouble(_database.ExecQuerySingleResult2(_sql,Common.ArrayToList(new String[]{_name})))>0;
 }
 public boolean  _correctexpiry(String _rawlocation,String _rawmaterial,String _rawbatch,String _rawexpirydate,String _role,String _operator,String _stationtype,String _station) throws Exception{
-int _affectedrows = 0;
 String _oldvalue = "";
 String _lagerplatz = "";
 String _materialnummer = "";
 String _charge = "";
 String _mhd = "";
 _lasterror = "";
-_affectedrows = 0;
 _oldvalue = "";
 // Location and material are normalized, but the batch is only trimmed, so batch matching is exact.
 _lagerplatz = _normalizecode(_rawlocation);
@@ -448,9 +446,9 @@ String _material = "";
 String _batch = "";
 String _source = "";
 String _target = "";
-String _orderNo = "";
+String _orderno = "";
 _lasterror = "";
-_orderNo = _auftragsnummer.trim();
+_orderno = _auftragsnummer.trim();
 _type = _auftragstyp.trim().toUpperCase(Common.stringLocale);
 _material = _normalizecode(_materialnummer);
 _batch = _charg.trim();
@@ -461,7 +459,7 @@ _verfuegbar = 0;
 // opens.
 if (Common.Not(_connected)) { 
 return _recorddatabaseerror("Lagerdatenbank ist nicht erreichbar.");};
-if ((_orderNo).equals("")) { 
+if ((_orderno).equals("")) { 
 return _recorddatabaseerror("Auftragsnummer fehlt.");};
 // Zero and negative quantities are rejected, so the reservation below can only grow.
 if (_menge<=0) { 
@@ -497,8 +495,8 @@ final String _now = _currenttimestamp();
 _database.ExecNonQuery2("UPDATE inventory SET reserved_quantity = reserved_quantity + ?, updated_at = ? WHERE location_code = ? AND material_code = ? AND batch = ?",Common.ArrayToList(new Object[]{(Object)(_menge),(Object)(_now),(Object)(_source),(Object)(_material),(Object)(_batch)}));
 // The order is stored directly as SUBMITTED, with created and submitted set to one timestamp. The
 // later timestamps start as empty strings.
-_database.ExecNonQuery2("INSERT INTO automation_orders(order_no, order_type, material_code, batch, quantity, source_code, target_code, status, status_word, error_code, operator_name, created_at, submitted_at, accepted_at, started_at, completed_at, comment) VALUES(?, ?, ?, ?, ?, ?, ?, 'SUBMITTED', 0, 0, ?, ?, ?, '', '', '', ?)",Common.ArrayToList(new Object[]{(Object)(_orderNo),(Object)(_type),(Object)(_material),(Object)(_batch),(Object)(_menge),(Object)(_source),(Object)(_target),(Object)(_disponent.trim()),(Object)(_now),(Object)(_now),(Object)(_station.trim())}));
-_writeauditlog(_disponent,_role,_stationtype,"RBG-Fahrauftrag gesendet","automation_order",_orderNo,"Menge","",""+BA.NumberToString(_menge),"Typ="+_type+"; Material="+_material+"; Charge="+_batch+"; Von="+_source+"; Nach="+_target+"; "+_station.trim());
+_database.ExecNonQuery2("INSERT INTO automation_orders(order_no, order_type, material_code, batch, quantity, source_code, target_code, status, status_word, error_code, operator_name, created_at, submitted_at, accepted_at, started_at, completed_at, comment) VALUES(?, ?, ?, ?, ?, ?, ?, 'SUBMITTED', 0, 0, ?, ?, ?, '', '', '', ?)",Common.ArrayToList(new Object[]{(Object)(_orderno),(Object)(_type),(Object)(_material),(Object)(_batch),(Object)(_menge),(Object)(_source),(Object)(_target),(Object)(_disponent.trim()),(Object)(_now),(Object)(_now),(Object)(_station.trim())}));
+_writeauditlog(_disponent,_role,_stationtype,"RBG-Fahrauftrag gesendet","automation_order",_orderno,"Menge","",""+BA.NumberToString(_menge),"Typ="+_type+"; Material="+_material+"; Charge="+_batch+"; Von="+_source+"; Nach="+_target+"; "+_station.trim());
 _database.TransactionSuccessful();
 return Common.True;
  } 
