@@ -134,10 +134,8 @@ String _nodename = "";
 anywheresoftware.b4a.objects.collections.Map _props = null;
 // only the first key of the map is used as the document root
 final anywheresoftware.b4a.BA.IterableList group1 = _m.Keys();
-final int groupLen1 = group1.getSize();
-int index1 = 0;
-if (index1 < groupLen1) { 
-_nodename = BA.ObjectToString(group1.Get(index1));
+if (group1.getSize()>0) { 
+_nodename = BA.ObjectToString(group1.Get(0));
 _xmlbuilder = XMLBuilder.create(_nodename);
 _appendnode("",_m.Get((Object)(_nodename)));
  };

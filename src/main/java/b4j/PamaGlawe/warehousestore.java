@@ -16,8 +16,7 @@ import java.util.HashMap;
 /**
  * Manages stock rows, automation orders and audit entries over one SQL connection.
  * FlexLager warehouse database store for SQLite, MySQL, PostgreSQL and
- * Microsoft SQL Server.
- * Database access for the warehouse store. The read methods return an empty or partly filled
+ * Microsoft SQL Server. The read methods return an empty or partly filled
  * collection and leave the error text in _lasterror instead of throwing.
  * Operations report failures by returning _recorddatabaseerror's result rather than throwing, and
  * most clear _lasterror first.
@@ -515,11 +514,11 @@ return _recorddatabaseerror(Common.LastException(ba).getMessage());
     public String _createindex(String name, String tableName, String columnsList) throws Exception {
         try {
             if (_databasetype.equals("mysql")) {
-                List existing = Common.ArrayToList(new String[]{tableName, name});
+                List indexArgs = Common.ArrayToList(new String[]{tableName, name});
                 // Returns early when the index already exists in the current schema, so the usual
                 // rerun never reaches CREATE INDEX. COUNT comes back as text and is parsed through
                 // double.
-                int count = (int) Double.parseDouble(_database.ExecQuerySingleResult2("SELECT COUNT(*) FROM information_schema.statistics WHERE table_schema = DATABASE() AND table_name = ? AND index_name = ?", existing));
+                int count = (int) Double.parseDouble(_database.ExecQuerySingleResult2("SELECT COUNT(*) FROM information_schema.statistics WHERE table_schema = DATABASE() AND table_name = ? AND index_name = ?", indexArgs));
                 if (count > 0) return "";
             }
             if (_databasetype.equals("mssql")) {
@@ -531,8 +530,8 @@ return _recorddatabaseerror(Common.LastException(ba).getMessage());
                 String ifNotExists = _databasetype.equals("postgresql") ? "IF NOT EXISTS " : "";
                 _database.ExecNonQuery("CREATE INDEX " + ifNotExists + name + " ON " + tableName + "(" + columnsList + ")");
             }
-        } catch (Exception ignored) {
-            ba.setLastException(ignored);
+        } catch (Exception error) {
+            ba.setLastException(error);
             // MySQL has no IF NOT EXISTS for indexes, so its failures are expected and not logged
             if (!_databasetype.equals("mysql")) Common.LogImpl("2168820751", "FLEXLAGER INDEX: " + Common.LastException(ba).getMessage(), 0);
         }
@@ -584,12 +583,12 @@ return _recorddatabaseerror(Common.LastException(ba).getMessage());
             // Closes the admin connection before the new database is opened by _connectserver().
             admin.Close();
             return _connectserver(type, host, port, databaseName, user, password);
-        } catch (Exception ignored) {
-            ba.setLastException(ignored);
+        } catch (Exception error) {
+            ba.setLastException(error);
             try {
                 admin.Close();
-            } catch (Exception ignored2) {
-                ba.setLastException(ignored2);
+            } catch (Exception closingError) {
+                ba.setLastException(closingError);
 				Common.LogImpl("2167837722", Common.LastException(ba).getMessage(), 0);
             }
             return _recorddatabaseerror(_translatedrivererror(type, Common.LastException(ba).getMessage()));

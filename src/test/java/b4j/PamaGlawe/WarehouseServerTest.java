@@ -18,7 +18,7 @@ class WarehouseServerTest {
     private static final int MYSQL = Integer.getInteger("warehouse.mysqlPort", 3306);
     private static final int POSTGRESQL = Integer.getInteger("warehouse.postgresqlPort", 5432);
 
-    private static void serverJob(warehousestore ws) throws Exception {
+    private static void storesStockAndRunsAnOrder(warehousestore ws) throws Exception {
         assertTrue(ws._constraintexists("fk_inventory_material"));
         assertTrue(ws._constraintexists("fk_custom_values_field"));
         WarehousestoreTest.fill(ws);
@@ -36,7 +36,7 @@ class WarehouseServerTest {
         assertEquals(true, test.Get("success"), String.valueOf(test.Get("message")));
         assertTrue(ws._connectserver("mariadb", HOST, MYSQL, "lager_test", USER, PASSWORD), ws._getlasterror());
         assertEquals("mysql", ws._getdatabasetype());
-        serverJob(ws);
+        storesStockAndRunsAnOrder(ws);
     }
 
     @Test
@@ -46,6 +46,6 @@ class WarehouseServerTest {
         assertEquals(false, ws._testconnection("postgresql", HOST, POSTGRESQL, "lager_neu", USER, PASSWORD, false).Get("databaseExists"));
         assertTrue(ws._createdatabase("postgresql", HOST, POSTGRESQL, "lager_neu", USER, PASSWORD), ws._getlasterror());
         assertEquals(true, ws._testconnection("postgresql", HOST, POSTGRESQL, "lager_neu", USER, PASSWORD, false).Get("databaseExists"));
-        serverJob(ws);
+        storesStockAndRunsAnOrder(ws);
     }
 }

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The warehouse store on SQLite; WarehouseServerTest runs the server job on MariaDB and PostgreSQL. */
+/** The warehouse store on SQLite; WarehouseServerTest connects to MariaDB and PostgreSQL servers. */
 class WarehousestoreTest {
     @TempDir
     Path dir;
