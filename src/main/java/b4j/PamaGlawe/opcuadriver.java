@@ -325,7 +325,7 @@ anywheresoftware.b4j.object.JavaObject _handle = null;
 _javacurrent = new anywheresoftware.b4j.object.JavaObject();
 _handle = new anywheresoftware.b4j.object.JavaObject();
 try { _javacurrent.InitializeStatic("java.lang.ProcessHandle");
-_handle.setObject((_javacurrent.RunMethod("current",(Object[])(__c.Null))));
+_handle.setObject(_javacurrent.RunMethod("current",(Object[])(__c.Null)));
 if (true) return ""+BA.ObjectToString(_handle.RunMethod("pid",(Object[])(__c.Null)));
  } 
        catch (Exception e8) {
